@@ -15,7 +15,7 @@ import com.evdanex.qiyou.R
 import com.evdanex.qiyou.base.BaseFragment
 import com.evdanex.qiyou.entity.CaptureInfo
 import com.evdanex.qiyou.entity.UserHome
-import com.evdanex.qiyou.ext.getApiService
+import com.evdanex.qiyou.ext.apiService
 import com.evdanex.qiyou.http.retrofit.ResultObserver
 import com.evdanex.qiyou.http.retrofit.scheduler.IoMainScheduler
 import com.evdanex.qiyou.http.retrofit.scheduler.RetryWithDelay
@@ -36,7 +36,7 @@ class CaptureListFragment : BaseFragment() {
         map["uid"] = uid
         map["page"] = pageNum
         map["pageSize"] = "20"
-        getApiService().getCaptureList(map)
+        apiService.getCaptureList(map)
             .compose(IoMainScheduler())
             .retryWhen(RetryWithDelay(2, 300))
             .subscribe(object : ResultObserver<List<CaptureInfo>>() {
@@ -86,7 +86,7 @@ class CaptureListFragment : BaseFragment() {
     private fun getUserHome() {
         if (UserMgr.isLogin()) {
             val uid = UserMgr.getUid()
-            getApiService().getUserHome(uid, uid)
+            apiService.getUserHome(uid, uid)
                 .compose(IoMainScheduler())
                 .retryWhen(RetryWithDelay(2, 300))
                 .subscribe(object : ResultObserver<UserHome>() {

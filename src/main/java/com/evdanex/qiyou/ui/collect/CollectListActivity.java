@@ -24,16 +24,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import is.a_2;
+import kotlin.jvm.functions.Function0;
 
-import js.m_2;
-import js.n_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import pm.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import u8.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import yr.u_2;
+import kotlin.Unit;
 
 /**
  * Lists the user's collect records, requested with type "2". It reloads on every resume, on
@@ -45,22 +45,22 @@ public final class CollectListActivity extends BaseCompatActivity {
     private final void getCollectList() {
         String uid = UserMgr.getUid();
         Map<String, Object> map = new HashMap<>();
-        m_2.e(uid, "uid");
+        Intrinsics.checkNotNullExpressionValue(uid, "uid");
         map.put("uid", uid);
         map.put("type", "2");
         // Results are delivered through IoMainScheduler. RetryWithDelay(2, 300) re-subscribes
         // before error is reached.
         ExtKt.getApiService().getCollectRecord(map)
-                .c(new IoMainScheduler<>())
-                .q(new RetryWithDelay(2, 300))
-                .a(new ResultObserver<List<Collect>>(false, 1, null) {
+                .compose(new IoMainScheduler<>())
+                .retryWhen(new RetryWithDelay(2, 300))
+                .subscribe(new ResultObserver<List<Collect>>(false) {
 
                     @Override
                     public void error(String msg, int code) {
                         super.error(msg, code);
                         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) CollectListActivity.this.findViewById(R.id.refresh_layout);
                         if (smartRefreshLayout != null) {
-                            smartRefreshLayout.A(false);
+                            smartRefreshLayout.finishRefresh(false);
                         }
                         int emptyViewId = R.id.empty_view;
                         CollectListActivity collectListActivity = CollectListActivity.this;
@@ -82,14 +82,14 @@ public final class CollectListActivity extends BaseCompatActivity {
 
                     @Override
                     public void success(List<Collect> t) {
-                        m_2.f(t, "t");
-                        k_2<Collect, BaseViewHolder> listAdapter = CollectListActivity.this.adapter;
+                        Intrinsics.checkNotNullParameter(t, "t");
+                        BaseQuickAdapter<Collect, BaseViewHolder> listAdapter = CollectListActivity.this.adapter;
                         if (listAdapter != null) {
                             listAdapter.setNewInstance(t);
                         }
                         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) CollectListActivity.this.findViewById(R.id.refresh_layout);
                         if (smartRefreshLayout != null) {
-                            smartRefreshLayout.x();
+                            smartRefreshLayout.finishRefresh();
                         }
                         // This hides the page empty view on any success, even an empty list. An
                         // empty list shows the adapter's no-data view instead.
@@ -113,12 +113,12 @@ public final class CollectListActivity extends BaseCompatActivity {
         ((TextView) findViewById(R.id.tv_page_title)).setText("收藏");
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.K(layout -> onRefresh(this, layout));
+            smartRefreshLayout.setOnRefreshListener(layout -> onRefresh(this, layout));
         }
         EmptyView emptyView = (EmptyView) findViewById(R.id.empty_view);
         if (emptyView != null) {
             // A retry from the page empty view re-runs the same request.
-            final class LoadAction extends n_2 implements a_2 {
+            final class LoadAction extends Lambda implements Function0 {
                 LoadAction() {
                     super(0);
                 }
@@ -130,7 +130,7 @@ public final class CollectListActivity extends BaseCompatActivity {
                 @Override
                 public Object invoke() {
                     reload();
-                    return u_2.a;
+                    return Unit.INSTANCE;
                 }
             }
 
@@ -149,21 +149,21 @@ public final class CollectListActivity extends BaseCompatActivity {
     }
 
     private static final void onBackClick(CollectListActivity this$0, View view) {
-        m_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
-    private static final void onRefresh(CollectListActivity this$0, f_2 it) {
-        m_2.f(this$0, "this$0");
-        m_2.f(it, "it");
+    private static final void onRefresh(CollectListActivity this$0, RefreshLayout it) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         this$0.getCollectList();
     }
 
-    private static final void onItemClick(CollectListAdapter $this_apply, CollectListActivity this$0, k_2 quickAdapter, View view, int position) {
-        m_2.f($this_apply, "$this_apply");
-        m_2.f(this$0, "this$0");
-        m_2.f(quickAdapter, "<anonymous parameter 0>");
-        m_2.f(view, "<anonymous parameter 1>");
+    private static final void onItemClick(CollectListAdapter $this_apply, CollectListActivity this$0, BaseQuickAdapter quickAdapter, View view, int position) {
+        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(quickAdapter, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         // Opens the details page for the clicked item's id.
         JumpUtils.jumpToGameDetailsPage(this$0, $this_apply.getItem(position).getId());
     }

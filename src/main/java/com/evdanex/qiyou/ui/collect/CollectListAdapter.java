@@ -8,26 +8,26 @@ import com.evdanex.qiyou.entity.Collect;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import js.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Binds each Collect row into the browser history item: icon, name, then size followed by the
  * score.
  */
-public final class CollectListAdapter extends k_2<Collect, BaseViewHolder> {
+public final class CollectListAdapter extends BaseQuickAdapter<Collect, BaseViewHolder> {
 
     @Override
     public void convert(BaseViewHolder holder, Collect item) {
-        m_2.f(holder, "holder");
-        m_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         ImgLoadUtil.loadHead((ImageView) holder.getView(R.id.iv_game_logo), item.getIcon());
         holder.setText(R.id.tv_game_name, item.getName());
         holder.setText(R.id.tv_size, UnitUtil.zao(item.getSize()) + "  评分" + item.getScore());
     }
 
     public CollectListAdapter() {
-        super(R.layout.item_recy_browser_history, null, 2, null);
+        super(R.layout.item_recy_browser_history);
     }
 }

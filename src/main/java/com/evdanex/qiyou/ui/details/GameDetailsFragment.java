@@ -30,14 +30,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import js.c0_2;
-import js.g0_2;
-import js.h_2;
-import js.m_2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import qs.q_2;
+import kotlin.text.StringsKt;
 
-import u8.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows a game's version, date, HTML description with expand and collapse, and up to 8 recommended
@@ -45,7 +45,7 @@ import u8.k_2;
  */
 public final class GameDetailsFragment extends BaseFragment {
 
-    public static final Companion Companion = new Companion((h_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private DetailGame detailGame;
     private HomeLikeAdapter likeAdapter;
     private List<BaseApp> recommendList;
@@ -54,7 +54,7 @@ public final class GameDetailsFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(h_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -62,7 +62,7 @@ public final class GameDetailsFragment extends BaseFragment {
          * Stores the game in a field. Every view method reads it null-tolerantly.
          */
         public final GameDetailsFragment instance(DetailGame detailGame) {
-            m_2.f(detailGame, "detailGame");
+            Intrinsics.checkNotNullParameter(detailGame, "detailGame");
             GameDetailsFragment gameDetailsFragment = new GameDetailsFragment();
             gameDetailsFragment.detailGame = detailGame;
             return gameDetailsFragment;
@@ -73,24 +73,24 @@ public final class GameDetailsFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("type", 1);
         String uid = UserMgr.getUid();
-        m_2.e(uid, "getUid()");
+        Intrinsics.checkNotNullExpressionValue(uid, "getUid()");
         map.put("uid", uid);
         // search by the first two characters of the game name
         DetailGame game = this.detailGame;
         String name;
         String keyword;
         // A missing game or name falls back to an empty keyword, so the search still runs.
-        if (game == null || (name = game.getName()) == null || (keyword = q_2.J0(name, 2)) == null) {
+        if (game == null || (name = game.getName()) == null || (keyword = StringsKt.take(name, 2)) == null) {
             keyword = "";
         }
         map.put("keyword", keyword);
         // Fetches only one page of 20. At most 8 of these go into the grid.
         map.put("page", 1);
         map.put("pageSize", 20);
-        ExtKt.getApiService().getSearchList(map).c(new IoMainScheduler<>()).q(new RetryWithDelay(2, 300)).a(new ResultObserver<List<BaseApp>>(false, 1, null) {
+        ExtKt.getApiService().getSearchList(map).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<BaseApp>>(false) {
             @Override
             public void onError(Throwable e) {
-                m_2.f(e, "e");
+                Intrinsics.checkNotNullParameter(e, "e");
                 super.onError(e);
                 TextView textView = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                 if (textView != null) {
@@ -100,7 +100,7 @@ public final class GameDetailsFragment extends BaseFragment {
 
             @Override
             public void success(List<BaseApp> recommendList) {
-                m_2.f(recommendList, "t");
+                Intrinsics.checkNotNullParameter(recommendList, "t");
                 // Keeps the full result list for the "more" screen, not just the shown part.
                 GameDetailsFragment.this.recommendList = recommendList;
                 // More than 8 results shows the first 8 and reveals the "more" link; 8 or fewer
@@ -110,7 +110,7 @@ public final class GameDetailsFragment extends BaseFragment {
                     HomeLikeAdapter listAdapter = GameDetailsFragment.this.likeAdapter;
                     if (listAdapter != null) {
                         List<BaseApp> subList = recommendList.subList(0, 8);
-                        listAdapter.setNewInstance(!g0_2.h(subList) ? null : subList);
+                        listAdapter.setNewInstance(!TypeIntrinsics.isMutableList(subList) ? null : subList);
                     }
                     TextView textView = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                     if (textView != null) {
@@ -123,7 +123,7 @@ public final class GameDetailsFragment extends BaseFragment {
                     }
                     HomeLikeAdapter listAdapter2 = GameDetailsFragment.this.likeAdapter;
                     if (listAdapter2 != null) {
-                        listAdapter2.setNewInstance(!g0_2.h(recommendList) ? null : recommendList);
+                        listAdapter2.setNewInstance(!TypeIntrinsics.isMutableList(recommendList) ? null : recommendList);
                     }
                 }
             }
@@ -162,14 +162,14 @@ public final class GameDetailsFragment extends BaseFragment {
                 DetailGame detailGame5 = this.detailGame;
                 String desc = detailGame5 != null ? detailGame5.getDesc() : null;
                 TextView textView4 = (TextView) getView().findViewById(desId);
-                m_2.e(textView4, "tv_des");
+                Intrinsics.checkNotNullExpressionValue(textView4, "tv_des");
                 // Renders the description as HTML. Its images are fetched by a NetworkImageGetter
                 // bound to the same TextView.
                 textView3.setText(Html.fromHtml(desc, 0, new NetworkImageGetter(textView4), (Html.TagHandler) null));
             }
             // The holder starts unset. The pre-draw callback fills it once, and that marks the
             // collapse decision as made.
-            c0_2<Boolean> isShow = new c0_2<>();
+            Ref.ObjectRef<Boolean> isShow = new Ref.ObjectRef<>();
             TextView textView5 = (TextView) getView().findViewById(desId);
             if (textView5 != null) {
                 ViewTreeObserver viewTreeObserver = textView5.getViewTreeObserver();
@@ -198,9 +198,9 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     // Collapses the description to four lines the first time it has been laid out
-    private static final boolean onDescPreDraw(GameDetailsFragment this$0, c0_2 $isShow) {
-        m_2.f(this$0, "this$0");
-        m_2.f($isShow, "$isShow");
+    private static final boolean onDescPreDraw(GameDetailsFragment this$0, Ref.ObjectRef $isShow) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter($isShow, "$isShow");
         TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
         Layout layout = null;
         if (textView != null) {
@@ -208,8 +208,8 @@ public final class GameDetailsFragment extends BaseFragment {
         }
         // Runs on every pre-draw but acts only on the first pass that has a layout. Later taps on
         // open or close are therefore never overridden.
-        if (layout != null && $isShow.a == null) {
-            $isShow.a = Boolean.FALSE;
+        if (layout != null && $isShow.element == null) {
+            $isShow.element = Boolean.FALSE;
             // More than 4 lines collapses to 4 and offers "open"; 4 or fewer hides both toggles.
             if (layout.getLineCount() > 4) {
                 TextView textView2 = (TextView) this$0.getView().findViewById(R.id.tv_des);
@@ -235,7 +235,7 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     private static final void onOpenClick(GameDetailsFragment this$0, View it) {
-        m_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
         if (textView != null) {
             // Removes the line cap so the full description shows.
@@ -252,7 +252,7 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     private static final void onCloseClick(GameDetailsFragment this$0, View it) {
-        m_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
         if (textView != null) {
             // Restores the same 4-line cap used by the first collapse.
@@ -294,17 +294,17 @@ public final class GameDetailsFragment extends BaseFragment {
         }
     }
 
-    private static final void onLikeItemClick(HomeLikeAdapter $this_apply, k_2 baseQuickAdapter, View view, int position) {
-        m_2.f($this_apply, "$this_apply");
-        m_2.f(baseQuickAdapter, "<anonymous parameter 0>");
-        m_2.f(view, "<anonymous parameter 1>");
+    private static final void onLikeItemClick(HomeLikeAdapter $this_apply, BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(baseQuickAdapter, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         BaseApp item = $this_apply.getItem(position);
         // A null item passes a null id to the details page.
         JumpUtils.jumpToGameDetailsPage($this_apply.getContext(), item != null ? item.getId() : null);
     }
 
     private static final void onMoreRecommendClick(GameDetailsFragment this$0, View it) {
-        m_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Context context = this$0.getContext();
         if (context != null) {
             // recommendList stays null until a search succeeds.

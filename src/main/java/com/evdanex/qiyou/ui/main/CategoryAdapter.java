@@ -7,25 +7,25 @@ import com.evdanex.qiyou.R;
 import com.evdanex.qiyou.entity.Cate;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Binds each category's name and logo to a grid cell. The layout id is the only constructor
  * argument set here.
  */
 public final class CategoryAdapter
-        extends BaseListAdapter<Cate, BaseViewHolder> {
+        extends BaseQuickAdapter<Cate, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder holder, Cate item) {
-        Checks.checkNotNullParameter(holder, "holder");
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.setText(R.id.tv_name, item.getName());
         ImgLoadUtil.load((ImageView) holder.getView(R.id.iv_head), item.getLogo());
     }
 
     public CategoryAdapter() {
-        super(R.layout.item_recy_game_category, null, 2, null);
+        super(R.layout.item_recy_game_category);
     }
 }

@@ -17,15 +17,15 @@ import com.evdanex.qiyou.http.retrofit.scheduler.IoMainScheduler;
 import com.evdanex.qiyou.http.retrofit.scheduler.RetryWithDelay;
 import com.evdanex.qiyou.widget.EmptyView;
 
-import is.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import pm.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import yr.Unit;
+import kotlin.Unit;
 
 /**
  * Shows all app categories in a two-column grid. Tapping a cell opens the game list for that
@@ -40,9 +40,9 @@ public final class CategoryFragment extends BaseFragment {
      */
     private final void getCate() {
         ExtKt.getApiService().getAppCate("0")
-                .c(new IoMainScheduler())
-                .q(new RetryWithDelay(2, 300))
-                .a(new ResultObserver<List<Cate>>(false, 1, null) {
+                .compose(new IoMainScheduler())
+                .retryWhen(new RetryWithDelay(2, 300))
+                .subscribe(new ResultObserver<List<Cate>>(false) {
                     @Override
                     public void error(String msg, int code) {
                         super.error(msg, code);
@@ -51,7 +51,7 @@ public final class CategoryFragment extends BaseFragment {
                         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) CategoryFragment.this.getView()
                                 .findViewById(R.id.refresh_layout);
                         if (smartRefreshLayout != null) {
-                            smartRefreshLayout.A(false);
+                            smartRefreshLayout.finishRefresh(false);
                         }
                         View view = (EmptyView) CategoryFragment.this.getView().findViewById(R.id.empty_view);
                         boolean visible = false;
@@ -71,7 +71,7 @@ public final class CategoryFragment extends BaseFragment {
 
                     @Override
                     public void success(List<Cate> t) {
-                        Checks.checkNotNullParameter(t, "t");
+                        Intrinsics.checkNotNullParameter(t, "t");
                         // If the response lands before initView has set the adapter, the list
                         // update is skipped.
                         CategoryAdapter categoryAdapter = CategoryFragment.this.adapter;
@@ -83,7 +83,7 @@ public final class CategoryFragment extends BaseFragment {
                         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) CategoryFragment.this.getView().findViewById(R.id.refresh_layout);
 
                         if (smartRefreshLayout != null) {
-                            smartRefreshLayout.x();
+                            smartRefreshLayout.finishRefresh();
                         }
                         EmptyView emptyView = (EmptyView) CategoryFragment.this.getView().findViewById(R.id.empty_view);
 
@@ -111,7 +111,7 @@ public final class CategoryFragment extends BaseFragment {
     public void initView() {
         super.initView();
         ((SmartRefreshLayout) getView().findViewById(R.id.refresh_layout))
-                .K((RefreshLayout refreshLayout) -> CategoryFragment.this.getCate());
+                .setOnRefreshListener((RefreshLayout refreshLayout) -> CategoryFragment.this.getCate());
 
         EmptyView emptyView = (EmptyView) getView().findViewById(R.id.empty_view);
 
@@ -136,15 +136,15 @@ public final class CategoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false));
         final CategoryAdapter categoryAdapter = new CategoryAdapter();
         categoryAdapter.setOnItemClickListener((quickAdapter, view, position) -> {
-            Checks.checkNotNullParameter(quickAdapter, "<anonymous parameter 0>");
-            Checks.checkNotNullParameter(view, "<anonymous parameter 1>");
+            Intrinsics.checkNotNullParameter(quickAdapter, "<anonymous parameter 0>");
+            Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
             // The item is looked up by position in the adapter's current data at click time.
             Cate cate = (Cate) categoryAdapter.getItem(position);
             GameListActivity.Companion.start(categoryAdapter.getContext(), cate.getId(), "", cate.getName());
         });
 
         FragmentActivity activity = this.requireActivity();
-        Checks.checkNotNullExpressionValue(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // This no-data view belongs to the adapter. It is separate from the layout's
         // R.id.empty_view, which getCate hides or marks failed.
         categoryAdapter.setEmptyView((new EmptyView(activity)).setNoData());

@@ -41,21 +41,21 @@ import com.evdanex.qiyou.widget.OnSnapListener;
 import com.evdanex.qiyou.widget.RoundImageView;
 import com.evdanex.qiyou.widget.SnapHelperProxy;
 
-import cr.h_2;
+import io.reactivex.Observable;
 
-import is.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import js.g0_2;
-import js.n_2;
+import kotlin.jvm.internal.TypeIntrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import yr.k_2;
-import yr.u_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import zr.i0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Home recommend tab. It holds a random header entry, horizontally paged essence comments, and a
@@ -95,7 +95,7 @@ public final class HomeRecommendFragment extends BaseFragment{
             if (UserMgr.isShowVideo()) {
                 indicatorFragmentList.add(new IndicatorFragment("应用", HomeRecommendVideoFragment.Companion.instance()));
             }
-            IndicatorViewPagerAdapter pagerAdapter = new IndicatorViewPagerAdapter(getChildFragmentManager(), null, (index, item) -> u_2.a);
+            IndicatorViewPagerAdapter pagerAdapter = new IndicatorViewPagerAdapter(getChildFragmentManager(), null, (index, item) -> Unit.INSTANCE);
             pagerAdapter.setData(indicatorFragmentList);
             ViewPager pager = getView().findViewById(R.id.view_pager);
             if (pager != null) {
@@ -108,7 +108,7 @@ public final class HomeRecommendFragment extends BaseFragment{
             }
             ViewPager viewPagerTemp = getView().findViewById(R.id.view_pager);
             if (viewPagerTemp != null) {
-                viewPagerTemp.addOnPageChangeListener(new ViewPager.j_2() {
+                viewPagerTemp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i2) {
                     }
@@ -137,10 +137,10 @@ public final class HomeRecommendFragment extends BaseFragment{
     private void getHomeData() {
         // Both requests are combined. The header takes page 1 with 20 entries, and the comments
         // take page 1 with 7 entries for the current uid.
-        addObserver(h_2.D(
-                ExtKt.getApiService().getBigPicture(i0_2.i(new k_2<>("page", "1"), new k_2<>("pageSize", "20"))),
-                ExtKt.getApiService().getEssenceComment(i0_2.i(new k_2<>("uid", UserMgr.getUid()), new k_2<>("page", "1"),
-                        new k_2<>("pageSize", "7"))),
+        addObserver(Observable.zip(
+                ExtKt.getApiService().getBigPicture(MapsKt.mapOf(new Pair<>("page", "1"), new Pair<>("pageSize", "20"))),
+                ExtKt.getApiService().getEssenceComment(MapsKt.mapOf(new Pair<>("uid", UserMgr.getUid()), new Pair<>("page", "1"),
+                        new Pair<>("pageSize", "7"))),
                 (t1, t2) -> {
                     // Slot 0 holds the big-picture data and slot 1 the comment data. The success
                     // handler reads only these two slots.
@@ -149,13 +149,13 @@ public final class HomeRecommendFragment extends BaseFragment{
                     results[1] = t2.getData();
                     return results;
                 })
-                .c(new IoMainScheduler<>())
-                .q(new RetryWithDelay(2, 300))
-                .u(resultList -> {
-                    // Each slot is cast only when the g0_2.h check passes. Otherwise null is
+                .compose(new IoMainScheduler<>())
+                .retryWhen(new RetryWithDelay(2, 300))
+                .subscribe(resultList -> {
+                    // Each slot is cast only when the TypeIntrinsics.h check passes. Otherwise null is
                     // passed on, and showBigPicture and showComment treat null like an empty list.
-                    List<GameBigPicture> bigPictures = g0_2.h(resultList[0]) ? (List<GameBigPicture>) resultList[0] : null;
-                    List<Comment> comments = g0_2.h(resultList[1]) ? (List<Comment>) resultList[1] : null;
+                    List<GameBigPicture> bigPictures = TypeIntrinsics.isMutableList(resultList[0]) ? (List<GameBigPicture>) resultList[0] : null;
+                    List<Comment> comments = TypeIntrinsics.isMutableList(resultList[1]) ? (List<Comment>) resultList[1] : null;
                     showBigPicture(bigPictures);
                     showComment(comments);
 
@@ -302,12 +302,12 @@ public final class HomeRecommendFragment extends BaseFragment{
 
         SmartRefreshLayout refreshLayout = getView().findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
-            refreshLayout.c(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         SmartRefreshLayout refreshLayoutTemp = getView().findViewById(R.id.refresh_layout);
         if (refreshLayoutTemp != null) {
-            refreshLayoutTemp.K((refreshLayout1) -> {
+            refreshLayoutTemp.setOnRefreshListener((refreshLayout1) -> {
                 // type must index into indicatorFragmentList. When the video page is not added the
                 // list has one entry, so with type 1 nothing reloads, not even the header data.
                 if (indicatorFragmentList.size() > type) {
@@ -325,17 +325,17 @@ public final class HomeRecommendFragment extends BaseFragment{
                             }
 
                             if (fragment != null) {
-                                fragment.refresh(new a_2<u_2>() {
+                                fragment.refresh(new Function0<Unit>() {
                                     @Override
-                                    public u_2 invoke() {
+                                    public Unit invoke() {
                                         finishRefresh();
-                                        return u_2.a;
+                                        return Unit.INSTANCE;
                                     }
 
                                     private void finishRefresh() {
                                         SmartRefreshLayout refreshLayout = getView().findViewById(R.id.refresh_layout);
                                         if (refreshLayout != null) {
-                                            refreshLayout.x();
+                                            refreshLayout.finishRefresh();
                                         }
                                     }
                                 });
@@ -347,17 +347,17 @@ public final class HomeRecommendFragment extends BaseFragment{
                                 fragment = (HomeRecommendVideoFragment) fragmentTemp;
                             }
                             if (fragment != null) {
-                                fragment.refresh(new a_2<u_2>() {
+                                fragment.refresh(new Function0<Unit>() {
                                     @Override
-                                    public u_2 invoke() {
+                                    public Unit invoke() {
                                         finishRefresh();
-                                        return u_2.a;
+                                        return Unit.INSTANCE;
                                     }
 
                                     private void finishRefresh() {
                                         SmartRefreshLayout refreshLayout = getView().findViewById(R.id.refresh_layout);
                                         if (refreshLayout != null) {
-                                            refreshLayout.x();
+                                            refreshLayout.finishRefresh();
                                         }
                                     }
                                 });
@@ -372,7 +372,7 @@ public final class HomeRecommendFragment extends BaseFragment{
         final int screenHeight = DisplayUtil.getScreenHeight(getContext()); //获取屏幕高度
         AppBarLayout appBarLayout = getView().findViewById(R.id.app_bar);
         if (appBarLayout != null) {
-            appBarLayout.d((appBarLayout1, verticalOffset) -> {
+            appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
                 // Math.abs makes the check independent of the offset's sign.
                 int offset = Math.abs(verticalOffset);
                 // The scroll-to-top button appears once the app bar has moved more than one eighth
@@ -411,12 +411,12 @@ public final class HomeRecommendFragment extends BaseFragment{
                 // The app bar is reset only when its params carry an AppBarLayout.Behavior. Other
                 // params or behaviors leave it as it is.
                 ViewGroup.LayoutParams layoutParams = appBarLayoutTemp != null ? appBarLayoutTemp.getLayoutParams() : null;
-                CoordinatorLayout.f_2 params = layoutParams instanceof CoordinatorLayout.f_2 ? (CoordinatorLayout.f_2) layoutParams : null;
-                Object behavior = params != null ? params.f() : null;
+                CoordinatorLayout.LayoutParams params = layoutParams instanceof CoordinatorLayout.LayoutParams ? (CoordinatorLayout.LayoutParams) layoutParams : null;
+                Object behavior = params != null ? params.getBehavior() : null;
                 if (behavior instanceof AppBarLayout.Behavior) {
                     AppBarLayout.Behavior appBarLayoutBehavior = (AppBarLayout.Behavior) behavior;
-                    if (appBarLayoutBehavior.I() != 0) {
-                        appBarLayoutBehavior.K(0);
+                    if (appBarLayoutBehavior.getTopAndBottomOffset() != 0) {
+                        appBarLayoutBehavior.setTopAndBottomOffset(0);
                     }
                 }
 
@@ -550,15 +550,15 @@ public final class HomeRecommendFragment extends BaseFragment{
     /**
      * 重新加载数据
      */
-    private final class LoadRetryAction extends n_2 implements a_2<u_2> {
+    private final class LoadRetryAction extends Lambda<Unit> implements Function0<Unit> {
         LoadRetryAction() {
             super(0);
         }
 
         @Override
-        public u_2 invoke() {
+        public Unit invoke() {
             getHomeData();
-            return u_2.a;
+            return Unit.INSTANCE;
         }
     }
 

@@ -9,19 +9,19 @@ import com.evdanex.qiyou.entity.BaseApp;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * One app row in the list. It reuses the browser-history row layout.
  */
 public final class HomeTapAdapter
-        extends BaseListAdapter<BaseApp, BaseViewHolder> {
+        extends BaseQuickAdapter<BaseApp, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder holder, BaseApp item) {
-        Checks.checkNotNullParameter(holder, "holder");
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         ImgLoadUtil.loadHead((ImageView) holder.getView(R.id.iv_game_logo), item.getIcon());
         holder.setText(R.id.tv_game_name, item.getName());
         // The size text comes first. The score label follows two spaces only when a score exists:
@@ -31,6 +31,6 @@ public final class HomeTapAdapter
     }
 
     public HomeTapAdapter() {
-        super(R.layout.item_recy_browser_history, null, 2, null);
+        super(R.layout.item_recy_browser_history);
     }
 }

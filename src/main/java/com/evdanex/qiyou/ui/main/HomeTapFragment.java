@@ -22,21 +22,21 @@ import com.evdanex.qiyou.util.JumpUtils;
 import com.evdanex.qiyou.util.UserMgr;
 import com.evdanex.qiyou.widget.EmptyView;
 
-import i1.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import is.Function0;
+import kotlin.jvm.functions.Function0;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import pm.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import sm.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import yr.Unit;
+import kotlin.Unit;
 
 /**
  * Lists apps 20 per page in one of three orders. Type 0, 1 and 2 match tv_last, tv_download and
@@ -55,7 +55,7 @@ public final class HomeTapFragment extends BaseFragment {
         this.getUserHome();
         String uid = UserMgr.getUid();
         Map<String, Object> params = new HashMap<>();
-        Checks.checkNotNullExpressionValue(uid, "uid");
+        Intrinsics.checkNotNullExpressionValue(uid, "uid");
         params.put("uid", uid);
         params.put("is_user", 1);
         int value = this.type;
@@ -68,9 +68,9 @@ public final class HomeTapFragment extends BaseFragment {
 
 
         ExtKt.getApiService().getAppList(params)
-                .c(new IoMainScheduler())
-                .q(new RetryWithDelay(2, 300))
-                .a(new ResultObserver<List<BaseApp>>(false, 1, null) {
+                .compose(new IoMainScheduler())
+                .retryWhen(new RetryWithDelay(2, 300))
+                .subscribe(new ResultObserver<List<BaseApp>>(false) {
                     @Override
                     public void error(String msg, int code) {
                         super.error(msg, code);
@@ -92,16 +92,16 @@ public final class HomeTapFragment extends BaseFragment {
                         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
 
                         if (smartRefreshLayout != null) {
-                            smartRefreshLayout.c(false);
+                            smartRefreshLayout.setEnableLoadMore(false);
                         }
                         SmartRefreshLayout smartRefreshLayout2 = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
 
                         if (smartRefreshLayout2 != null) {
-                            smartRefreshLayout2.A(false);
+                            smartRefreshLayout2.finishRefresh(false);
                         }
                         SmartRefreshLayout smartRefreshLayout3 = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
                         if (smartRefreshLayout3 != null) {
-                            smartRefreshLayout3.v(false);
+                            smartRefreshLayout3.finishLoadMore(false);
                         }
                         // A failed load-more undoes its page step, so the next load-more asks for
                         // the same page again. pageNum never drops below 1.
@@ -112,7 +112,7 @@ public final class HomeTapFragment extends BaseFragment {
 
                     @Override
                     public void success(List<BaseApp> t) {
-                        Checks.checkNotNullParameter(t, "t");
+                        Intrinsics.checkNotNullParameter(t, "t");
                         // Page 1 replaces the list; every later page is appended to it.
                         if (HomeTapFragment.this.pageNum == 1) {
                             HomeTapAdapter homeTapAdapter = HomeTapFragment.this.adapter;
@@ -134,23 +134,23 @@ public final class HomeTapFragment extends BaseFragment {
                             refreshLayout = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
 
                             if (refreshLayout != null) {
-                                refreshLayout.c(true);
+                                refreshLayout.setEnableLoadMore(true);
                             }
                         } else {
                             refreshLayout = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
 
                             if (refreshLayout != null) {
-                                refreshLayout.c(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
                         }
                         refreshLayout = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
 
                         if (refreshLayout != null) {
-                            refreshLayout.x();
+                            refreshLayout.finishRefresh();
                         }
                         refreshLayout = (SmartRefreshLayout) HomeTapFragment.this.getView().findViewById(R.id.refresh_layout);
                         if (refreshLayout != null) {
-                            refreshLayout.s();
+                            refreshLayout.finishLoadMore();
                         }
                         // 8 is View.GONE. Any successful page hides the layout's empty view, and
                         // nothing here shows it again.
@@ -172,11 +172,11 @@ public final class HomeTapFragment extends BaseFragment {
         if (UserMgr.isLogin()) {
             String uid = UserMgr.getUid();
             ExtKt.getApiService().getUserHome(uid, uid)
-                    .c(new IoMainScheduler())
-                    .q(new RetryWithDelay(2, 300))
-                    .a(new ResultObserver<UserHome>(false, 1, null) {
+                    .compose(new IoMainScheduler())
+                    .retryWhen(new RetryWithDelay(2, 300))
+                    .subscribe(new ResultObserver<UserHome>(false) {
                         public void success(UserHome t) {
-                            Checks.checkNotNullParameter(t, "t");
+                            Intrinsics.checkNotNullParameter(t, "t");
                             UserMgr.setUser(t.getUser());
                             HomeTapFragment.this.refreshUploadStatus();
                         }
@@ -210,17 +210,17 @@ public final class HomeTapFragment extends BaseFragment {
     private void updateTypeStatus() {
         int type1 = this.type;
         if (type1 == 0) {
-            ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_main_pink));
-            ((TextView) getView().findViewById(R.id.tv_download)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_77));
-            ((TextView) getView().findViewById(R.id.tv_score)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_77));
+            ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_main_pink));
+            ((TextView) getView().findViewById(R.id.tv_download)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_77));
+            ((TextView) getView().findViewById(R.id.tv_score)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_77));
         } else if (type1 != 1) {
-            ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_77));
-            ((TextView) getView().findViewById(R.id.tv_download)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_77));
-            ((TextView) getView().findViewById(R.id.tv_score)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_main_pink));
+            ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_77));
+            ((TextView) getView().findViewById(R.id.tv_download)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_77));
+            ((TextView) getView().findViewById(R.id.tv_score)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_main_pink));
         } else {
-            ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_77));
-            ((TextView) getView().findViewById(R.id.tv_download)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_main_pink));
-            ((TextView) getView().findViewById(R.id.tv_score)).setTextColor(ContextCompat.c(this.requireContext(), R.color.color_77));
+            ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_77));
+            ((TextView) getView().findViewById(R.id.tv_download)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_main_pink));
+            ((TextView) getView().findViewById(R.id.tv_score)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_77));
         }
     }
 
@@ -244,10 +244,10 @@ public final class HomeTapFragment extends BaseFragment {
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
 
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.L((OnRefreshLoadMoreListener) (new OnRefreshLoadMoreListener() {
+            smartRefreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) (new OnRefreshLoadMoreListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
-                    Checks.checkNotNullParameter(refreshLayout, "refreshLayout");
+                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     // Refresh restarts at page 1, so success replaces the list rather than
                     // appending.
                     HomeTapFragment.this.pageNum = 1;
@@ -256,7 +256,7 @@ public final class HomeTapFragment extends BaseFragment {
 
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
-                    Checks.checkNotNullParameter(refreshLayout, "refreshLayout");
+                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     HomeTapFragment fragment = HomeTapFragment.this;
                     // pageNum steps forward before the request; error steps it back on failure.
                     fragment.pageNum = fragment.pageNum + 1;

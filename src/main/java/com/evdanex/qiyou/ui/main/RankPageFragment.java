@@ -24,13 +24,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pm.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import sm.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import u8.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import yr.u_2;
+import kotlin.Unit;
 
 /**
  * Paged game leaderboard for one ranking type. Pages of 20 load by pull-to-refresh and load-more,
@@ -55,7 +55,7 @@ public final class RankPageFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(js.h_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -81,21 +81,21 @@ public final class RankPageFragment extends BaseFragment {
         // Must match the 20 in the has-more check in success(). Changing only one of them
         // misjudges whether more pages exist.
         params.put("pageSize", "20");
-        ExtKt.getApiService().getLeaderboardApp(params).c(new IoMainScheduler<>()).q(new RetryWithDelay(2, 300)).a(new ResultObserver<List<BaseApp>>(false, 1, null) {
+        ExtKt.getApiService().getLeaderboardApp(params).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<BaseApp>>(false) {
             @Override
             public void error(String msg, int code) {
                 super.error(msg, code);
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) RankPageFragment.this.getView().findViewById(R.id_2.refresh_layout);
+                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) RankPageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
-                    refreshLayout.A(false);
-                    refreshLayout.v(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 // Only a load-more increment is undone; a failed first page stays at 1.
                 if (RankPageFragment.this.pageNum > 1) {
                     RankPageFragment.this.pageNum -= 1;
                 }
-                EmptyView emptyView = (EmptyView) RankPageFragment.this.getView().findViewById(R.id_2.empty_view);
+                EmptyView emptyView = (EmptyView) RankPageFragment.this.getView().findViewById(R.id.empty_view);
                 // The fail state replaces only a visible empty view, so a failed load-more keeps
                 // the rows already shown.
                 if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
@@ -127,14 +127,14 @@ public final class RankPageFragment extends BaseFragment {
                         RankPageFragment.this.adapter.addData(list);
                     }
                 }
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) RankPageFragment.this.getView().findViewById(R.id_2.refresh_layout);
+                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) RankPageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
                     // a full page means more data may follow
-                    refreshLayout.c(t.size() >= 20);
-                    refreshLayout.x();
-                    refreshLayout.s();
+                    refreshLayout.setEnableLoadMore(t.size() >= 20);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
-                EmptyView emptyView = (EmptyView) RankPageFragment.this.getView().findViewById(R.id_2.empty_view);
+                EmptyView emptyView = (EmptyView) RankPageFragment.this.getView().findViewById(R.id.empty_view);
                 if (emptyView != null) {
                     // Hidden on every success, even an empty page. Empty results fall to the
                     // adapter's own no-data view set in initView.
@@ -148,18 +148,18 @@ public final class RankPageFragment extends BaseFragment {
     public void initView() {
         super.initView();
 
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id_2.refresh_layout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
-            refreshLayout.L(new h_2() {
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void onLoadMore(f_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     // Raised before the request; error() lowers it again if the request fails.
                     RankPageFragment.this.pageNum += 1;
                     RankPageFragment.this.getRankList();
                 }
 
                 @Override
-                public void onRefresh(f_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     // Starting over at 1 makes success() replace the list instead of appending.
                     RankPageFragment.this.pageNum = 1;
                     RankPageFragment.this.getRankList();
@@ -167,13 +167,13 @@ public final class RankPageFragment extends BaseFragment {
             });
         }
 
-        EmptyView emptyView = (EmptyView) getView().findViewById(R.id_2.empty_view);
+        EmptyView emptyView = (EmptyView) getView().findViewById(R.id.empty_view);
         if (emptyView != null) {
             emptyView.setLoadListener(() -> {
                 // A retry from the empty view also restarts at page 1.
                 pageNum = 1;
                 getRankList();
-                return u_2.a;
+                return Unit.INSTANCE;
             });
         }
         // Three spans per row. A span size of spanCount / 3 = 1 puts three items side by side, and
@@ -182,7 +182,7 @@ public final class RankPageFragment extends BaseFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                k_2 adapter = RankPageFragment.this.adapter;
+                BaseQuickAdapter adapter = RankPageFragment.this.adapter;
                 Object item = adapter != null ? adapter.getItem(position) : null;
                 // String items take a third of a row wherever they sit.
                 if (item instanceof String) {
@@ -201,7 +201,7 @@ public final class RankPageFragment extends BaseFragment {
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id_2.recycler);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         FragmentActivity activity = getActivity();
         // Stays null without an activity; the callbacks above check for null before using the
@@ -217,7 +217,7 @@ public final class RankPageFragment extends BaseFragment {
         recyclerView.setAdapter(this.adapter);
     }
 
-    private static void onRankItemClick(RankPageAdapter rankPageAdapter, k_2 adapter, View view, int position) {
+    private static void onRankItemClick(RankPageAdapter rankPageAdapter, BaseQuickAdapter adapter, View view, int position) {
         Object data = rankPageAdapter.getItem(position);
         // Only BaseApp rows open a details page; taps on other items do nothing.
         if (data instanceof BaseApp) {

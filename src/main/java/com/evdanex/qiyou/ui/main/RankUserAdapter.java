@@ -8,15 +8,15 @@ import com.evdanex.qiyou.ui.main.provider.RankUserTopThreeProvider;
 
 import java.util.List;
 
-import js.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import u8.f_2;
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 
 /**
  * Gives the first three positions their own podium layouts and every later position one shared
  * type.
  */
-public final class RankUserAdapter extends f_2<Object> {
+public final class RankUserAdapter extends BaseProviderMultiAdapter<Object> {
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
     public static final int TYPE_THREE = 3;
@@ -27,7 +27,7 @@ public final class RankUserAdapter extends f_2<Object> {
         private Companion() {
         }
 
-        public Companion(h_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }
@@ -54,7 +54,7 @@ public final class RankUserAdapter extends f_2<Object> {
     }
 
     public RankUserAdapter(Context mContext) {
-        super((List) null, 1, (h_2) null);
+        super();
         addItemProvider(new RankUserTopThreeProvider(TYPE_ONE, R.layout.item_recy_user_rank_one));
         addItemProvider(new RankUserTopThreeProvider(TYPE_TWO, R.layout.item_recy_user_rank_two));
         addItemProvider(new RankUserTopThreeProvider(TYPE_THREE, R.layout.item_recy_user_rank_three));

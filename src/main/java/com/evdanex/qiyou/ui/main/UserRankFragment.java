@@ -24,13 +24,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pm.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import sm.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import u8.k_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import yr.u_2;
+import kotlin.Unit;
 
 /**
  * Paged user leaderboard under type "5". Paging and layout match RankPageFragment, with
@@ -50,7 +50,7 @@ public final class UserRankFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(js.h_2 $constructor_marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker $constructor_marker) {
             this();
         }
 
@@ -72,20 +72,20 @@ public final class UserRankFragment extends BaseFragment {
         params.put("page", String.valueOf(this.pageNum));
         // Must match the 20 in the has-more check in success(); change both together.
         params.put("pageSize", "20");
-        ExtKt.getApiService().getLeaderboardUser(params).c(new IoMainScheduler<>()).q(new RetryWithDelay(2, 300)).a(new ResultObserver<List<User>>(false, 1, null) {
+        ExtKt.getApiService().getLeaderboardUser(params).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<User>>(false) {
             @Override
             public void error(String msg, int code) {
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id_2.refresh_layout);
+                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
-                    refreshLayout.A(false);
-                    refreshLayout.v(false);
-                    refreshLayout.c(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 // Only a load-more increment is undone; a failed first page stays at 1.
                 if (UserRankFragment.this.pageNum > 1) {
                     UserRankFragment.this.pageNum -= 1;
                 }
-                EmptyView emptyView = (EmptyView) UserRankFragment.this.getView().findViewById(R.id_2.empty_view);
+                EmptyView emptyView = (EmptyView) UserRankFragment.this.getView().findViewById(R.id.empty_view);
                 // A failed load-more leaves the rows already shown; the fail state replaces only a
                 // visible empty view.
                 if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
@@ -117,14 +117,14 @@ public final class UserRankFragment extends BaseFragment {
                         UserRankFragment.this.adapter.addData(list);
                     }
                 }
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id_2.refresh_layout);
+                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
                     // a full page means more data may follow
-                    refreshLayout.c(t.size() >= 20);
-                    refreshLayout.x();
-                    refreshLayout.s();
+                    refreshLayout.setEnableLoadMore(t.size() >= 20);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
-                EmptyView emptyView = (EmptyView) UserRankFragment.this.getView().findViewById(R.id_2.empty_view);
+                EmptyView emptyView = (EmptyView) UserRankFragment.this.getView().findViewById(R.id.empty_view);
                 if (emptyView != null) {
                     // Hidden on every success, even an empty page; the adapter's no-data view
                     // covers that case.
@@ -137,30 +137,30 @@ public final class UserRankFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id_2.refresh_layout);
+        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
-            refreshLayout.L(new h_2() {
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
-                public void onLoadMore(f_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     // Raised before the request; error() lowers it again if the request fails.
                     UserRankFragment.this.pageNum += 1;
                     UserRankFragment.this.getRankList();
                 }
 
                 @Override
-                public void onRefresh(f_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     // Starting over at 1 makes success() replace the list.
                     UserRankFragment.this.pageNum = 1;
                     UserRankFragment.this.getRankList();
                 }
             });
         }
-        EmptyView emptyView = (EmptyView) getView().findViewById(R.id_2.empty_view);
+        EmptyView emptyView = (EmptyView) getView().findViewById(R.id.empty_view);
         if (emptyView != null) {
             emptyView.setLoadListener(() -> {
                 pageNum = 1;
                 getRankList();
-                return u_2.a;
+                return Unit.INSTANCE;
             });
         }
         // spanCount / 3 = 1 span places three items per row; a full spanCount of 3 gives one item
@@ -169,7 +169,7 @@ public final class UserRankFragment extends BaseFragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                k_2 adapter = UserRankFragment.this.adapter;
+                BaseQuickAdapter adapter = UserRankFragment.this.adapter;
                 Object item = adapter != null ? adapter.getItem(position) : null;
                 if (item instanceof String) {
                     return layoutManager.getSpanCount() / 3;
@@ -188,7 +188,7 @@ public final class UserRankFragment extends BaseFragment {
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id_2.recycler);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         FragmentActivity activity = getActivity();
         // Stays null without an activity; the callbacks above check for null before using the
@@ -204,7 +204,7 @@ public final class UserRankFragment extends BaseFragment {
         recyclerView.setAdapter(this.adapter);
     }
 
-    private static void onRankItemClick(RankUserAdapter rankUserAdapter, k_2 adapter, View v, int position) {
+    private static void onRankItemClick(RankUserAdapter rankUserAdapter, BaseQuickAdapter adapter, View v, int position) {
         Object data = rankUserAdapter.getItem(position);
         // Only User rows react to taps. The tapped view v is passed along with the user.
         if (data instanceof User) {

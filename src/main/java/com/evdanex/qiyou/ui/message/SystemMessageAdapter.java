@@ -6,19 +6,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdanex.qiyou.R;
 import com.evdanex.qiyou.entity.message.SystemMessage;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.ItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public final class SystemMessageAdapter extends ItemAdapter<SystemMessage, BaseViewHolder> {
+public final class SystemMessageAdapter extends BaseQuickAdapter<SystemMessage, BaseViewHolder> {
     public SystemMessageAdapter() {
-        super(R.layout.item_recy_message_system, null, 2, null);
+        super(R.layout.item_recy_message_system);
     }
 
     @Override
     public void convert(BaseViewHolder holder, SystemMessage item) {
-        Checks.checkNotNullParameter(holder, "holder");
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(item, "item");
         holder.setText(R.id.tv_title, item.getTitle());
         int tvContent = R.id.tv_content;
         String content = item.getContent();
@@ -32,7 +32,7 @@ public final class SystemMessageAdapter extends ItemAdapter<SystemMessage, BaseV
         holder.setText(R.id.tv_name, getContext().getString(R.string.app_name) + "官方");
         // Only type "11" shows the divider and details label; the fragment's click handler opens
         // details for the same type.
-        if (Checks.areEqual(item.getType(), "11")) {
+        if (Intrinsics.areEqual(item.getType(), "11")) {
             holder.setVisible(R.id.line1, true);
             holder.setVisible(R.id.tv_details, true);
             return;

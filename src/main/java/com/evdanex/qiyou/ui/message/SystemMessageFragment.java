@@ -16,19 +16,19 @@ import com.evdanex.qiyou.http.retrofit.scheduler.RetryWithDelay;
 import com.evdanex.qiyou.util.UserMgr;
 import com.evdanex.qiyou.widget.EmptyView;
 
-import is.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import pm.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import sm.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import yr.Unit;
+import kotlin.Unit;
 
 /**
  * Paged list of system notices, 20 per page. pageNum is one-based and reset to 1 by
@@ -42,13 +42,13 @@ public final class SystemMessageFragment extends BaseFragment {
         String uid = UserMgr.getUid();
         Map<String, Object> hashMap = new HashMap<>();
         // Throws before any request is made when no uid is stored.
-        Checks.checkNotNullExpressionValue(uid, "uid");
+        Intrinsics.checkNotNullExpressionValue(uid, "uid");
         hashMap.put("uid", uid);
         hashMap.put("page", this.pageNum);
         // Page size is sent as the string "20"; the full-page test in success parses the same
         // literal, so change both together.
         hashMap.put("pageSize", "20");
-        ExtKt.getApiService().getSystemNoticeList(hashMap).c(new IoMainScheduler<>()).q(new RetryWithDelay(2, 300)).a(new ResultObserver<List<SystemMessage>>(false, 1, null) {
+        ExtKt.getApiService().getSystemNoticeList(hashMap).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<SystemMessage>>(false) {
             @Override
             public void error(String message, int code) {
                 super.error(message, code);
@@ -63,15 +63,15 @@ public final class SystemMessageFragment extends BaseFragment {
                 }
                 SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.c(false);
+                    smartRefreshLayout.setEnableLoadMore(false);
                 }
                 SmartRefreshLayout smartRefreshLayout2 = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (smartRefreshLayout2 != null) {
-                    smartRefreshLayout2.A(false);
+                    smartRefreshLayout2.finishRefresh(false);
                 }
                 SmartRefreshLayout smartRefreshLayout3 = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (smartRefreshLayout3 != null) {
-                    smartRefreshLayout3.v(false);
+                    smartRefreshLayout3.finishLoadMore(false);
                 }
                 // A failed load-more rolls pageNum back so the next attempt asks for the same page
                 // again; page 1 is never decremented.
@@ -82,7 +82,7 @@ public final class SystemMessageFragment extends BaseFragment {
 
             @Override
             public void success(List<SystemMessage> list) {
-                Checks.checkNotNullParameter(list, "t");
+                Intrinsics.checkNotNullParameter(list, "t");
                 // Page 1 replaces the whole list; later pages are appended.
                 if (SystemMessageFragment.this.pageNum == 1) {
                     SystemMessageAdapter messageAdapter = SystemMessageFragment.this.adapter;
@@ -100,21 +100,21 @@ public final class SystemMessageFragment extends BaseFragment {
                 if (list.size() >= Integer.parseInt("20")) {
                     SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                     if (smartRefreshLayout != null) {
-                        smartRefreshLayout.c(true);
+                        smartRefreshLayout.setEnableLoadMore(true);
                     }
                 } else {
                     SmartRefreshLayout smartRefreshLayout2 = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                     if (smartRefreshLayout2 != null) {
-                        smartRefreshLayout2.c(false);
+                        smartRefreshLayout2.setEnableLoadMore(false);
                     }
                 }
                 SmartRefreshLayout smartRefreshLayout3 = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (smartRefreshLayout3 != null) {
-                    smartRefreshLayout3.x();
+                    smartRefreshLayout3.finishRefresh();
                 }
                 SmartRefreshLayout smartRefreshLayout4 = (SmartRefreshLayout) SystemMessageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (smartRefreshLayout4 != null) {
-                    smartRefreshLayout4.s();
+                    smartRefreshLayout4.finishLoadMore();
                 }
                 // Visibility 8 is GONE. After this, the error path above no longer switches the
                 // empty view to its fail state.
@@ -137,10 +137,10 @@ public final class SystemMessageFragment extends BaseFragment {
         super.initView();
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.L(new OnRefreshLoadMoreListener() {
+            smartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
-                    Checks.checkNotNullParameter(refreshLayout, "refreshLayout");
+                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     SystemMessageFragment systemMessageFragment = SystemMessageFragment.this;
                     // pageNum is advanced before the request; the error handler undoes this if the
                     // request fails.
@@ -150,7 +150,7 @@ public final class SystemMessageFragment extends BaseFragment {
 
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
-                    Checks.checkNotNullParameter(refreshLayout, "refreshLayout");
+                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     SystemMessageFragment.this.pageNum = 1;
                     SystemMessageFragment.this.getSystemNoticeList();
                 }
@@ -179,7 +179,7 @@ public final class SystemMessageFragment extends BaseFragment {
                 SystemMessage item = systemMessageAdapter.getItem(position);
                 // Only type "11" messages open the detail screen, matching the rows that show the
                 // details label.
-                if (Checks.areEqual(item.getType(), "11")) {
+                if (Intrinsics.areEqual(item.getType(), "11")) {
                     SystemMessageActivity.Companion.start(systemMessageAdapter.getContext(), item.getTitle(), item.getContent());
                 }
             });

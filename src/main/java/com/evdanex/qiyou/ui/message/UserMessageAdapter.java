@@ -8,19 +8,19 @@ import com.evdanex.qiyou.entity.User;
 import com.evdanex.qiyou.entity.message.UserMessage;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import u8.ItemAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public final class UserMessageAdapter extends ItemAdapter<UserMessage, BaseViewHolder> {
+public final class UserMessageAdapter extends BaseQuickAdapter<UserMessage, BaseViewHolder> {
     public UserMessageAdapter() {
-        super(R.layout.item_recy_message_user, null, 2, null);
+        super(R.layout.item_recy_message_user);
     }
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, UserMessage userMessage) {
-        Checks.checkNotNullParameter(baseViewHolder, "holder");
-        Checks.checkNotNullParameter(userMessage, "item");
+        Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
+        Intrinsics.checkNotNullParameter(userMessage, "item");
         baseViewHolder.setText(R.id.tv_reply, userMessage.getContent());
         baseViewHolder.setText(R.id.tv_content, userMessage.getMaster_content());
         ImageView imageView = (ImageView) baseViewHolder.getView(R.id.iv_head);

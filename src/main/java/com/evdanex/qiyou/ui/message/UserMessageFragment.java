@@ -20,17 +20,17 @@ import com.evdanex.qiyou.util.PopupUtils;
 import com.evdanex.qiyou.util.UserMgr;
 import com.evdanex.qiyou.widget.EmptyView;
 
-import is.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pm.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import sm.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import yr.Unit;
+import kotlin.Unit;
 
 /**
  * Shows the user's messages as a paged list that supports pull-to-refresh and load-more.
@@ -52,9 +52,9 @@ public final class UserMessageFragment extends BaseFragment {
         // page would not be treated as full.
         map.put("pageSize", "20");
         ExtKt.getApiService().getUserMessageList(map)
-                .c(new IoMainScheduler<>())
-                .q(new RetryWithDelay(2, 300))
-                .a(new ResultObserver<List<UserMessage>>() {
+                .compose(new IoMainScheduler<>())
+                .retryWhen(new RetryWithDelay(2, 300))
+                .subscribe(new ResultObserver<List<UserMessage>>() {
                     @Override
                     public void success(List<UserMessage> data) {
                         // Page 1 replaces the whole list, and later pages are appended to it. Both
@@ -70,14 +70,14 @@ public final class UserMessageFragment extends BaseFragment {
                         // A full page means more data may follow
                         if (data.size() >= Integer.parseInt("20")) {
                             if (refreshView != null)
-                                refreshView.c(true);
+                                refreshView.setEnableLoadMore(true);
                         } else {
                             if (refreshView != null)
-                                refreshView.c(false);
+                                refreshView.setEnableLoadMore(false);
                         }
                         if (refreshView != null) {
-                            refreshView.x();
-                            refreshView.s();
+                            refreshView.finishRefresh();
+                            refreshView.finishLoadMore();
                         }
                         EmptyView emptyView = getView().findViewById(R.id.empty_view);
                         if (emptyView != null)
@@ -94,9 +94,9 @@ public final class UserMessageFragment extends BaseFragment {
                             emptyView.setLoadFail();
                         SmartRefreshLayout refreshView = getView().findViewById(R.id.refresh_layout);
                         if (refreshView != null) {
-                            refreshView.c(false);
-                            refreshView.A(false);
-                            refreshView.v(false);
+                            refreshView.setEnableLoadMore(false);
+                            refreshView.finishRefresh(false);
+                            refreshView.finishLoadMore(false);
                         }
                         // Undo the increment from onLoadMore so the next load-more asks for the
                         // same failed page again; pageNum never drops below 1.
@@ -115,7 +115,7 @@ public final class UserMessageFragment extends BaseFragment {
         super.initView();
         SmartRefreshLayout refreshView = getView().findViewById(R.id.refresh_layout);
         if (refreshView != null) {
-            refreshView.L(new OnRefreshLoadMoreListener() {
+            refreshView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
                     // pageNum is advanced before the request is made, so error() has to roll it

@@ -2,7 +2,7 @@ package com.evdanex.qiyou.ui.main.provider;
 
 import android.widget.ImageView;
 
-import b9.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdanex.qiyou.R;
@@ -10,13 +10,13 @@ import com.evdanex.qiyou.entity.BaseApp;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Top-three game entry whose view type and layout are chosen by the caller, so one class can serve
  * several rank slots.
  */
-public final class RankPageTopThreeProvider extends ItemProvider<Object> {
+public final class RankPageTopThreeProvider extends BaseItemProvider<Object> {
     private final int itemViewType;
     private final int layoutId;
 
@@ -27,8 +27,8 @@ public final class RankPageTopThreeProvider extends ItemProvider<Object> {
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, Object item) {
-        Checks.checkNotNullParameter(baseViewHolder, "helper");
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(baseViewHolder, "helper");
+        Intrinsics.checkNotNullParameter(item, "item");
         // An item that is not a BaseApp is still bound, with null icon, name and count, instead of
         // throwing.
         BaseApp baseApp = item instanceof BaseApp ? (BaseApp) item : null;

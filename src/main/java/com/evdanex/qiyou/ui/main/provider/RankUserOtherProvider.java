@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import b9.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pass.util.DisplayUtil;
@@ -13,26 +13,26 @@ import com.evdanex.qiyou.entity.User;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed view type 4 and fixed layout; unlike the top-three rows, this one shows a rank number
  * taken from the row position.
  */
-public final class RankUserOtherProvider extends ItemProvider<Object> {
+public final class RankUserOtherProvider extends BaseItemProvider<Object> {
     private int dp10;
     private int dp2;
 
     public RankUserOtherProvider(Context context) {
-        Checks.checkNotNullParameter(context, "mContext");
+        Intrinsics.checkNotNullParameter(context, "mContext");
         this.dp10 = DisplayUtil.dip2px(context, 10.0f);
         this.dp2 = DisplayUtil.dip2px(context, 2.0f);
     }
 
     @Override
     public void convert(BaseViewHolder helper, Object item) {
-        Checks.checkNotNullParameter(helper, "helper");
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(helper, "helper");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The rank shown is one-based, so layout position 0 displays "1".
         int layoutPosition = helper.getLayoutPosition() + 1;
         // An item that is not a User binds with a null head and name instead of failing.

@@ -3,7 +3,7 @@ package com.evdanex.qiyou.ui.main.provider;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import b9.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdanex.qiyou.R;
@@ -11,13 +11,13 @@ import com.evdanex.qiyou.entity.User;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import js.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same user binding as the numbered rows but without a rank number; view type and layout come from
  * each instance.
  */
-public final class RankUserTopThreeProvider extends ItemProvider<Object> {
+public final class RankUserTopThreeProvider extends BaseItemProvider<Object> {
     private final int itemViewType;
     private final int layoutId;
 
@@ -28,8 +28,8 @@ public final class RankUserTopThreeProvider extends ItemProvider<Object> {
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, Object item) {
-        Checks.checkNotNullParameter(baseViewHolder, "helper");
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(baseViewHolder, "helper");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Items of another type fall through as null, leaving the head and name blank.
         User user = item instanceof User ? (User) item : null;
         ImgLoadUtil.loadHead((ImageView) baseViewHolder.getView(R.id.iv_head), user != null ? user.getHead() : null);
