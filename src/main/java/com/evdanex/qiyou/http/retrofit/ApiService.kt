@@ -27,27 +27,27 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("Api/Home/showSwitch")
-    fun getAdSwitch(@FieldMap map: Map<String, Any>): Observable<BaseResponse<AdSwitchInfo>>
+    fun getAdSwitch(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<AdSwitchInfo>>
 
     @FormUrlEncoded
     @POST("Api/Home/bigPicture")
-    fun getBigPicture(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<GameBigPicture>>>
+    fun getBigPicture(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<GameBigPicture>>>
 
     @FormUrlEncoded
     @POST("Api/Comment/essence")
-    fun getEssenceComment(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<Comment>>>
+    fun getEssenceComment(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<Comment>>>
 
     @FormUrlEncoded
     @POST("Api/Comment/detail")
-    fun getCommentDetails(@FieldMap map: Map<String, Any>): Observable<BaseResponse<Comment>>
+    fun getCommentDetails(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<Comment>>
 
     @FormUrlEncoded
     @POST("Api/App/list")
-    fun getAppList(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<BaseApp>>>
+    fun getAppList(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<BaseApp>>>
 
     @FormUrlEncoded
     @POST("Api/App/search")
-    fun getSearchList(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<BaseApp>>>
+    fun getSearchList(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<BaseApp>>>
 
     @FormUrlEncoded
     @POST("Api/App/cate")
@@ -59,15 +59,15 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("Api/App/upload")
-    fun uploadApp(@FieldMap map: Map<String, Any>): Observable<BaseResponse<Any>>
+    fun uploadApp(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("Api/Rank/app")
-    fun getLeaderboardApp(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<BaseApp>>>
+    fun getLeaderboardApp(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<BaseApp>>>
 
     @FormUrlEncoded
     @POST("Api/Rank/user")
-    fun getLeaderboardUser(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<User>>>
+    fun getLeaderboardUser(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<User>>>
 
     @FormUrlEncoded
     @POST("Api/User/home")
@@ -75,21 +75,21 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("Api/User/collect")
-    fun getCollectRecord(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<Collect>>>
+    fun getCollectRecord(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<Collect>>>
 
     @FormUrlEncoded
     @POST("Api/Capture/list")
-    fun getCaptureList(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<CaptureInfo>>>
+    fun getCaptureList(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<CaptureInfo>>>
 
     @FormUrlEncoded
     @POST("Api/Capture/release")
-    fun releaseCapture(@FieldMap map: Map<String, Any>): Observable<BaseResponse<Any>>
+    fun releaseCapture(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("Api/Message/system")
-    fun getSystemNoticeList(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<SystemMessage>>>
+    fun getSystemNoticeList(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<SystemMessage>>>
 
     @FormUrlEncoded
     @POST("Api/Message/user")
-    fun getUserMessageList(@FieldMap map: Map<String, Any>): Observable<BaseResponse<List<UserMessage>>>
+    fun getUserMessageList(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Observable<BaseResponse<List<UserMessage>>>
 }
