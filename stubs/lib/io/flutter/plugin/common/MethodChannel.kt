@@ -2,7 +2,7 @@
 // written from this project's callers.
 package io.flutter.plugin.common
 
-class MethodChannel(private val messenger: BinaryMessenger, private val name: String) {
+class MethodChannel(val messenger: BinaryMessenger, private val name: String) {
 
     fun setMethodCallHandler(handler: MethodCallHandler?) {
         if (handler == null) messenger.handlers.remove(name) else messenger.handlers[name] = handler
