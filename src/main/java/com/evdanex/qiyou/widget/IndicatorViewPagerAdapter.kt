@@ -1,6 +1,8 @@
 package com.evdanex.qiyou.widget
 
+import android.view.Gravity
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -24,8 +26,9 @@ class IndicatorViewPagerAdapter(
             items.forEachIndexed { index, item ->
                 val tab = TextView(tabs.context)
                 tab.text = item.title
+                tab.gravity = Gravity.CENTER
                 tab.setOnClickListener { onTabClick(index, item) }
-                tabs.addView(tab)
+                tabs.addView(tab, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f))
             }
         }
     }
