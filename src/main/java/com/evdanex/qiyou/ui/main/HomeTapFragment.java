@@ -204,10 +204,11 @@ public final class HomeTapFragment extends BaseFragment {
     }
 
     /**
-     * Highlights the active sort tab. 0 selects tv_last, 1 selects tv_download and any other value
-     * selects tv_score; the rest get color_77.
+     * Highlights the active sort tab and restarts paging at page 1. 0 selects tv_last, 1 selects
+     * tv_download and any other value selects tv_score; the rest get color_77.
      */
     private void updateTypeStatus() {
+        this.pageNum = 1;
         int type1 = this.type;
         if (type1 == 0) {
             ((TextView) getView().findViewById(R.id.tv_last)).setTextColor(ContextCompat.getColor(this.requireContext(), R.color.color_main_pink));
@@ -284,8 +285,6 @@ public final class HomeTapFragment extends BaseFragment {
 
         ((TextView) getView().findViewById(R.id.tv_last)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                // pageNum is left unchanged here; only refresh and the empty-view retry reset it
-                // to 1.
                 HomeTapFragment.this.type = 0;
                 HomeTapFragment.this.updateTypeStatus();
                 HomeTapFragment.this.getAppList();
