@@ -13,11 +13,13 @@ import com.evdanex.qiyou.ui.commnet.GameCommentDetailsActivity
 import com.evdanex.qiyou.ui.details.*
 import com.evdanex.qiyou.ui.main.*
 import com.evdanex.qiyou.ui.upload.UploadAppActivity
+import com.evdanex.qiyou.util.JumpUtils
 import com.evdanex.qiyou.util.UserMgr
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.*
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -181,5 +183,50 @@ class MainScreenTest {
         empty.performClick()
         v.rows(list("cates").size)
         assertEquals(View.GONE, empty.visibility)
+    }
+
+    /** The crashes that answers arriving after [leave] cause. The server records each request under the
+     *  lock of its request list before it answers, so a test holds that lock to keep answers back. */
+    private fun answersAfterLeaving(leave: () -> Unit): List<Throwable> {
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        try {
+            leave()
+            repeat(30) { Thread.sleep(50); shadowOf(android.os.Looper.getMainLooper()).idle() }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        return crashes
+    }
+
+    @Test // answers that come after the user has left a screen are dropped, not run on its destroyed views
+    fun leavingScreensWhileTheyLoadDropsTheAnswers() {
+        UserMgr.setUser(User().apply { uid = "1" })
+        val splash = Host.launch()
+        Host.waitUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val pages = listOf(HomeRecommendFragment::class, HomeTapFragment::class, CategoryFragment::class, RankPageFragment::class,
+            UserRankFragment::class, com.evdanex.qiyou.ui.capture.CaptureListFragment::class,
+            com.evdanex.qiyou.ui.message.SystemMessageFragment::class, com.evdanex.qiyou.ui.message.UserMessageFragment::class)
+        assertEquals(listOf<Throwable>(), answersAfterLeaving {
+            synchronized(server.requests) {
+                val c = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+                Host.waitUntil {
+                    val shown = c.get().supportFragmentManager.fragments.filter { f -> f.view != null && pages.any { it.isInstance(f) } }
+                    val home = shown.firstOrNull { it is HomeRecommendFragment }?.requireView()?.v<SmartRefreshLayout>(R.id.refresh_layout)
+                    if (shown.size == pages.size && home!!.state == RefreshState.None) home.autoRefresh() // the user pulls the home page too
+                    home?.state == RefreshState.Refreshing
+                }
+                c.pause().stop().destroy()
+            }
+        })
+        JumpUtils.jumpToGameDetailsPage(splash, list("apps")[0].s("id"))
+        assertEquals(listOf<Throwable>(), answersAfterLeaving {
+            val c = synchronized(server.requests) { Robolectric.buildActivity(GameDetailsActivity::class.java, shadowOf(splash).nextStartedActivity).setup() }
+            while (asked("Api/App/detail").isEmpty()) Thread.sleep(10) // the game's answer is in, and nothing shows it yet
+            synchronized(server.requests) {
+                Host.waitUntil { c.get().supportFragmentManager.fragments.any { it.view != null } }
+                c.pause().stop().destroy()
+            }
+        })
     }
 }

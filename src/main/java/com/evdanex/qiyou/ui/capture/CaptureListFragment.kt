@@ -23,6 +23,7 @@ import com.evdanex.qiyou.ui.capture.adapter.CaptureListAdapter
 import com.evdanex.qiyou.util.JumpUtils
 import com.evdanex.qiyou.util.UserMgr
 import com.evdanex.qiyou.widget.EmptyView
+import io.reactivex.disposables.Disposable
 
 class CaptureListFragment : BaseFragment() {
     private var pageNum = 1
@@ -40,6 +41,9 @@ class CaptureListFragment : BaseFragment() {
             .compose(IoMainScheduler())
             .retryWhen(RetryWithDelay(2, 300))
             .subscribe(object : ResultObserver<List<CaptureInfo>>() {
+                // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                override fun onSubscribe(d: Disposable) = addObserver(d)
+
                 override fun error(message: String, code: Int) {
                     super.error(message, code)
                     // The empty view is visible only before any successful load, so the failure
@@ -90,6 +94,9 @@ class CaptureListFragment : BaseFragment() {
                 .compose(IoMainScheduler())
                 .retryWhen(RetryWithDelay(2, 300))
                 .subscribe(object : ResultObserver<UserHome>() {
+                    // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                    override fun onSubscribe(d: Disposable) = addObserver(d)
+
                     override fun success(t: UserHome) {
                         UserMgr.setUser(t.user)
                         refreshUploadStatus()

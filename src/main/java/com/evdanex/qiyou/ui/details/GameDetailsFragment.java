@@ -26,6 +26,8 @@ import com.evdanex.qiyou.util.NetworkImageGetter;
 import com.evdanex.qiyou.util.UnitUtil;
 import com.evdanex.qiyou.util.UserMgr;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +90,12 @@ public final class GameDetailsFragment extends BaseFragment {
         map.put("page", 1);
         map.put("pageSize", 20);
         ExtKt.getApiService().getSearchList(map).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<BaseApp>>(false) {
+            @Override
+            public void onSubscribe(Disposable d) {
+                // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                addObserver(d);
+            }
+
             @Override
             public void onError(Throwable e) {
                 Intrinsics.checkNotNullParameter(e, "e");

@@ -19,6 +19,8 @@ import com.evdanex.qiyou.widget.EmptyView;
 
 import kotlin.jvm.functions.Function0;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -43,6 +45,12 @@ public final class CategoryFragment extends BaseFragment {
                 .compose(new IoMainScheduler())
                 .retryWhen(new RetryWithDelay(2, 300))
                 .subscribe(new ResultObserver<List<Cate>>(false) {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                        addObserver(d);
+                    }
+
                     @Override
                     public void error(String msg, int code) {
                         super.error(msg, code);

@@ -10,6 +10,7 @@ import com.evdanex.qiyou.http.retrofit.ResultObserver
 import com.evdanex.qiyou.http.retrofit.scheduler.IoMainScheduler
 import com.evdanex.qiyou.util.JumpUtils
 import com.evdanex.qiyou.util.UserMgr
+import io.reactivex.disposables.Disposable
 
 /** A grid of games in one order (the type is the list's order_type); a cell opens the game. */
 open class HomeRecommendPageFragment : BaseFragment() {
@@ -35,6 +36,9 @@ open class HomeRecommendPageFragment : BaseFragment() {
         val map = hashMapOf<String, Any>("uid" to UserMgr.getUid(), "order_type" to type, "page" to 1, "pageSize" to 20)
         apiService.getAppList(map).compose(IoMainScheduler())
             .subscribe(object : ResultObserver<List<BaseApp>>(false) {
+                // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                override fun onSubscribe(d: Disposable) = addObserver(d)
+
                 override fun success(t: List<BaseApp>) {
                     adapter.setNewInstance(t)
                     onFinish()

@@ -24,6 +24,8 @@ import com.evdanex.qiyou.widget.EmptyView;
 
 import androidx.core.content.ContextCompat;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +73,12 @@ public final class HomeTapFragment extends BaseFragment {
                 .compose(new IoMainScheduler())
                 .retryWhen(new RetryWithDelay(2, 300))
                 .subscribe(new ResultObserver<List<BaseApp>>(false) {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                        addObserver(d);
+                    }
+
                     @Override
                     public void error(String msg, int code) {
                         super.error(msg, code);
@@ -175,6 +183,12 @@ public final class HomeTapFragment extends BaseFragment {
                     .compose(new IoMainScheduler())
                     .retryWhen(new RetryWithDelay(2, 300))
                     .subscribe(new ResultObserver<UserHome>(false) {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                            // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                            addObserver(d);
+                        }
+
                         public void success(UserHome t) {
                             Intrinsics.checkNotNullParameter(t, "t");
                             UserMgr.setUser(t.getUser());

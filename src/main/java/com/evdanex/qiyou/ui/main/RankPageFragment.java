@@ -19,6 +19,8 @@ import com.evdanex.qiyou.util.JumpUtils;
 import com.evdanex.qiyou.util.UserMgr;
 import com.evdanex.qiyou.widget.EmptyView;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +84,12 @@ public final class RankPageFragment extends BaseFragment {
         // misjudges whether more pages exist.
         params.put("pageSize", "20");
         ExtKt.getApiService().getLeaderboardApp(params).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<BaseApp>>(false) {
+            @Override
+            public void onSubscribe(Disposable d) {
+                // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                addObserver(d);
+            }
+
             @Override
             public void error(String msg, int code) {
                 super.error(msg, code);

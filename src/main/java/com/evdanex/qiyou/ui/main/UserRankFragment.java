@@ -19,6 +19,8 @@ import com.evdanex.qiyou.util.PopupUtils;
 import com.evdanex.qiyou.util.UserMgr;
 import com.evdanex.qiyou.widget.EmptyView;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,12 @@ public final class UserRankFragment extends BaseFragment {
         // Must match the 20 in the has-more check in success(); change both together.
         params.put("pageSize", "20");
         ExtKt.getApiService().getLeaderboardUser(params).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<User>>(false) {
+            @Override
+            public void onSubscribe(Disposable d) {
+                // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                addObserver(d);
+            }
+
             @Override
             public void error(String msg, int code) {
                 SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id.refresh_layout);

@@ -18,6 +18,8 @@ import com.evdanex.qiyou.widget.EmptyView;
 
 import kotlin.jvm.functions.Function0;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,6 +51,12 @@ public final class SystemMessageFragment extends BaseFragment {
         // literal, so change both together.
         hashMap.put("pageSize", "20");
         ExtKt.getApiService().getSystemNoticeList(hashMap).compose(new IoMainScheduler<>()).retryWhen(new RetryWithDelay(2, 300)).subscribe(new ResultObserver<List<SystemMessage>>(false) {
+            @Override
+            public void onSubscribe(Disposable d) {
+                // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                addObserver(d);
+            }
+
             @Override
             public void error(String message, int code) {
                 super.error(message, code);

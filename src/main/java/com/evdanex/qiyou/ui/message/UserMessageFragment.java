@@ -22,6 +22,8 @@ import com.evdanex.qiyou.widget.EmptyView;
 
 import kotlin.jvm.functions.Function0;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +57,12 @@ public final class UserMessageFragment extends BaseFragment {
                 .compose(new IoMainScheduler<>())
                 .retryWhen(new RetryWithDelay(2, 300))
                 .subscribe(new ResultObserver<List<UserMessage>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        // Disposed with the view, so an answer that comes after the user leaves is dropped.
+                        addObserver(d);
+                    }
+
                     @Override
                     public void success(List<UserMessage> data) {
                         // Page 1 replaces the whole list, and later pages are appended to it. Both
