@@ -137,6 +137,19 @@ class DetailsTest {
         assertEquals(mapOf("uid" to "1", "title" to "开荒心得", "content" to "先升级主力"), paths("Api/Capture/release").single().second)
     }
 
+    @Test // a failed load-more finishes its spinner and leaves pull-to-refresh on, which reloads page 1
+    fun failedCaptureLoadMoreLeavesRefreshOn() {
+        val page = main().page<CaptureListFragment>()
+        val r = page.findViewById<RecyclerView>(R.id.recycler)
+        Host.waitUntil { r.adapter!!.itemCount == 20 }
+        server.failing += "Api/Capture/list"
+        page.pull(true)
+        server.failing.clear()
+        page.pull(false)
+        assertEquals("1", paths("Api/Capture/list").last().second["page"])
+        assertEquals(20, r.adapter!!.itemCount)
+    }
+
     @Test
     fun collectListShowsReloadsAndOpensGames() {
         login()

@@ -52,10 +52,11 @@ class CaptureListFragment : BaseFragment() {
                         requireView().findViewById<EmptyView>(R.id.empty_view)?.setLoadFail()
 
                     }
-                    // After an error, pull-to-refresh and load-more are both off. Retry then goes
-                    // only through the empty view's load listener, which restarts at page 1.
+                    // After an error, load-more is off and both spinners stop. Retry then goes through
+                    // pull-to-refresh or the empty view's load listener, which restart at page 1.
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableLoadMore(false)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableRefresh(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishRefresh(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.finishLoadMore(false)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setEnableAutoLoadMore(false)
                     // Undoes the increment from onLoadMore, so the next load-more asks for the
                     // same page again. Page 1 is never lowered.
