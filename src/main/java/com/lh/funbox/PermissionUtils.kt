@@ -14,6 +14,35 @@ object PermissionUtils {
     var methodChannel: MethodChannel? = null
     private val methodCallHandlerInfos = mutableListOf<MethodCallHandlerInfo>()
 
+    /**
+     * The one reply to a call that several handlers receive: the first success or error, or
+     * notImplemented once every handler has declined. Later replies are dropped.
+     */
+    private class OneReply(private val result: MethodChannel.Result, private var declines: Int) : MethodChannel.Result {
+        private var replied = false
+
+        override fun success(result: Any?) {
+            if (!replied) {
+                replied = true
+                this.result.success(result)
+            }
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            if (!replied) {
+                replied = true
+                result.error(errorCode, errorMessage, errorDetails)
+            }
+        }
+
+        override fun notImplemented() {
+            if (--declines == 0 && !replied) {
+                replied = true
+                result.notImplemented()
+            }
+        }
+    }
+
     data class MethodCallHandlerInfo(
         val call: MethodCall,
         val result: MethodChannel.Result
@@ -39,9 +68,10 @@ object PermissionUtils {
         methodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL)
         methodChannel?.setMethodCallHandler { call, result ->
             if (methodChannelHandlerList.isNotEmpty()) {
-                // Every handler receives the same call and Result object.
+                // Every handler receives the same call, and the caller gets one reply (see OneReply).
+                val reply = OneReply(result, methodChannelHandlerList.size)
                 methodChannelHandlerList.forEach {
-                    it.onMethodCall(call, result)
+                    it.onMethodCall(call, reply)
                 }
             } else {
                 // The Result is queued too, so the reply is deferred until a handler registers.

@@ -57,6 +57,25 @@ class FlutterBridgeTest {
         PermissionUtils.removeMethodCallHandler(b)
     }
 
+    @Test // Flutter takes one reply a call: a handler's answer, not another's decline
+    fun handlersSharingACallGiveOneReply() {
+        val replies = mutableListOf<String>()
+        val once = object : MethodChannel.Result {
+            override fun success(result: Any?) { replies += "success $result" }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += "error $errorCode" }
+            override fun notImplemented() { replies += "notImplemented" }
+        }
+        val decline = MethodChannel.MethodCallHandler { _, r -> r.notImplemented() }
+        val answer = MethodChannel.MethodCallHandler { c, r -> if (c.method == "getInfo") r.success("info") else r.notImplemented() }
+        PermissionUtils.addMethodCallHandler(decline)
+        PermissionUtils.addMethodCallHandler(answer)
+        messenger.deliver(channel, MethodCall("getInfo", null), once)
+        messenger.deliver(channel, MethodCall("other", null), once)
+        assertEquals(listOf("success info", "notImplemented"), replies)
+        PermissionUtils.removeMethodCallHandler(decline)
+        PermissionUtils.removeMethodCallHandler(answer)
+    }
+
     @Test
     fun loginInvalidityIsSentOnTheChannel() {
         QiYouApp.getFunBoxFlutterMethod().onLoginInvalidity()
