@@ -26,7 +26,6 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -45,7 +44,6 @@ public final class CollectListActivity extends BaseCompatActivity {
     private final void getCollectList() {
         String uid = UserMgr.getUid();
         Map<String, Object> map = new HashMap<>();
-        Intrinsics.checkNotNullExpressionValue(uid, "uid");
         map.put("uid", uid);
         map.put("type", "2");
         // Results are delivered through IoMainScheduler. RetryWithDelay(2, 300) re-subscribes
@@ -82,7 +80,6 @@ public final class CollectListActivity extends BaseCompatActivity {
 
                     @Override
                     public void success(List<Collect> t) {
-                        Intrinsics.checkNotNullParameter(t, "t");
                         BaseQuickAdapter<Collect, BaseViewHolder> listAdapter = CollectListActivity.this.adapter;
                         if (listAdapter != null) {
                             listAdapter.setNewInstance(t);
@@ -149,21 +146,14 @@ public final class CollectListActivity extends BaseCompatActivity {
     }
 
     private static final void onBackClick(CollectListActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
     private static final void onRefresh(CollectListActivity this$0, RefreshLayout it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(it, "it");
         this$0.getCollectList();
     }
 
     private static final void onItemClick(CollectListAdapter $this_apply, CollectListActivity this$0, BaseQuickAdapter quickAdapter, View view, int position) {
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(quickAdapter, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         // Opens the details page for the clicked item's id.
         JumpUtils.jumpToGameDetailsPage(this$0, $this_apply.getItem(position).getId());
     }

@@ -8,7 +8,6 @@ import com.evdanex.qiyou.entity.Collect;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -20,8 +19,6 @@ public final class CollectListAdapter extends BaseQuickAdapter<Collect, BaseView
 
     @Override
     public void convert(BaseViewHolder holder, Collect item) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
-        Intrinsics.checkNotNullParameter(item, "item");
         ImgLoadUtil.loadHead((ImageView) holder.getView(R.id.iv_game_logo), item.getIcon());
         holder.setText(R.id.tv_game_name, item.getName());
         holder.setText(R.id.tv_size, UnitUtil.zao(item.getSize()) + "  评分" + item.getScore());

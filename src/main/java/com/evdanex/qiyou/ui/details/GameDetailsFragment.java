@@ -33,9 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Ref;
-import kotlin.jvm.internal.TypeIntrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
 
@@ -64,7 +62,6 @@ public final class GameDetailsFragment extends BaseFragment {
          * Stores the game in a field. Every view method reads it null-tolerantly.
          */
         public final GameDetailsFragment instance(DetailGame detailGame) {
-            Intrinsics.checkNotNullParameter(detailGame, "detailGame");
             GameDetailsFragment gameDetailsFragment = new GameDetailsFragment();
             gameDetailsFragment.detailGame = detailGame;
             return gameDetailsFragment;
@@ -75,7 +72,6 @@ public final class GameDetailsFragment extends BaseFragment {
         Map<String, Object> map = new HashMap<>();
         map.put("type", 1);
         String uid = UserMgr.getUid();
-        Intrinsics.checkNotNullExpressionValue(uid, "getUid()");
         map.put("uid", uid);
         // search by the first two characters of the game name
         DetailGame game = this.detailGame;
@@ -98,7 +94,6 @@ public final class GameDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-                Intrinsics.checkNotNullParameter(e, "e");
                 super.onError(e);
                 TextView textView = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                 if (textView != null) {
@@ -108,7 +103,6 @@ public final class GameDetailsFragment extends BaseFragment {
 
             @Override
             public void success(List<BaseApp> recommendList) {
-                Intrinsics.checkNotNullParameter(recommendList, "t");
                 // Keeps the full result list for the "more" screen, not just the shown part.
                 GameDetailsFragment.this.recommendList = recommendList;
                 // More than 8 results shows the first 8 and reveals the "more" link; 8 or fewer
@@ -118,7 +112,7 @@ public final class GameDetailsFragment extends BaseFragment {
                     HomeLikeAdapter listAdapter = GameDetailsFragment.this.likeAdapter;
                     if (listAdapter != null) {
                         List<BaseApp> subList = recommendList.subList(0, 8);
-                        listAdapter.setNewInstance(!TypeIntrinsics.isMutableList(subList) ? null : subList);
+                        listAdapter.setNewInstance(subList);
                     }
                     TextView textView = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                     if (textView != null) {
@@ -131,7 +125,7 @@ public final class GameDetailsFragment extends BaseFragment {
                     }
                     HomeLikeAdapter listAdapter2 = GameDetailsFragment.this.likeAdapter;
                     if (listAdapter2 != null) {
-                        listAdapter2.setNewInstance(!TypeIntrinsics.isMutableList(recommendList) ? null : recommendList);
+                        listAdapter2.setNewInstance(recommendList);
                     }
                 }
             }
@@ -170,7 +164,6 @@ public final class GameDetailsFragment extends BaseFragment {
                 DetailGame detailGame5 = this.detailGame;
                 String desc = detailGame5 != null ? detailGame5.getDesc() : null;
                 TextView textView4 = (TextView) getView().findViewById(desId);
-                Intrinsics.checkNotNullExpressionValue(textView4, "tv_des");
                 // Renders the description as HTML. Its images are fetched by a NetworkImageGetter
                 // bound to the same TextView.
                 textView3.setText(Html.fromHtml(desc, 0, new NetworkImageGetter(textView4), (Html.TagHandler) null));
@@ -207,8 +200,6 @@ public final class GameDetailsFragment extends BaseFragment {
 
     // Collapses the description to four lines the first time it has been laid out
     private static final boolean onDescPreDraw(GameDetailsFragment this$0, Ref.ObjectRef $isShow) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter($isShow, "$isShow");
         TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
         Layout layout = null;
         if (textView != null) {
@@ -243,7 +234,6 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     private static final void onOpenClick(GameDetailsFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
         if (textView != null) {
             // Removes the line cap so the full description shows.
@@ -260,7 +250,6 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     private static final void onCloseClick(GameDetailsFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
         if (textView != null) {
             // Restores the same 4-line cap used by the first collapse.
@@ -303,16 +292,12 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     private static final void onLikeItemClick(HomeLikeAdapter $this_apply, BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        Intrinsics.checkNotNullParameter($this_apply, "$this_apply");
-        Intrinsics.checkNotNullParameter(baseQuickAdapter, "<anonymous parameter 0>");
-        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         BaseApp item = $this_apply.getItem(position);
         // A null item passes a null id to the details page.
         JumpUtils.jumpToGameDetailsPage($this_apply.getContext(), item != null ? item.getId() : null);
     }
 
     private static final void onMoreRecommendClick(GameDetailsFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Context context = this$0.getContext();
         if (context != null) {
             // recommendList stays null until a search succeeds.

@@ -7,7 +7,6 @@ import com.evdanex.qiyou.R;
 import com.evdanex.qiyou.entity.Cate;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -19,8 +18,6 @@ public final class CategoryAdapter
         extends BaseQuickAdapter<Cate, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder holder, Cate item) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
-        Intrinsics.checkNotNullParameter(item, "item");
         holder.setText(R.id.tv_name, item.getName());
         ImgLoadUtil.load((ImageView) holder.getView(R.id.iv_head), item.getLogo());
     }

@@ -23,7 +23,6 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -79,7 +78,6 @@ public final class CategoryFragment extends BaseFragment {
 
                     @Override
                     public void success(List<Cate> t) {
-                        Intrinsics.checkNotNullParameter(t, "t");
                         // If the response lands before initView has set the adapter, the list
                         // update is skipped.
                         CategoryAdapter categoryAdapter = CategoryFragment.this.adapter;
@@ -144,15 +142,12 @@ public final class CategoryFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2, GridLayoutManager.VERTICAL, false));
         final CategoryAdapter categoryAdapter = new CategoryAdapter();
         categoryAdapter.setOnItemClickListener((quickAdapter, view, position) -> {
-            Intrinsics.checkNotNullParameter(quickAdapter, "<anonymous parameter 0>");
-            Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
             // The item is looked up by position in the adapter's current data at click time.
             Cate cate = (Cate) categoryAdapter.getItem(position);
             GameListActivity.Companion.start(categoryAdapter.getContext(), cate.getId(), "", cate.getName());
         });
 
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // This no-data view belongs to the adapter. It is separate from the layout's
         // R.id.empty_view, which getCate hides or marks failed.
         categoryAdapter.setEmptyView((new EmptyView(activity)).setNoData());

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import kotlin.jvm.internal.TypeIntrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import kotlin.Pair;
@@ -152,10 +151,10 @@ public final class HomeRecommendFragment extends BaseFragment{
                 .compose(new IoMainScheduler<>())
                 .retryWhen(new RetryWithDelay(2, 300))
                 .subscribe(resultList -> {
-                    // Each slot is cast only when the TypeIntrinsics.h check passes. Otherwise null is
+                    // A slot whose response had no data holds null. That null is
                     // passed on, and showBigPicture and showComment treat null like an empty list.
-                    List<GameBigPicture> bigPictures = TypeIntrinsics.isMutableList(resultList[0]) ? (List<GameBigPicture>) resultList[0] : null;
-                    List<Comment> comments = TypeIntrinsics.isMutableList(resultList[1]) ? (List<Comment>) resultList[1] : null;
+                    List<GameBigPicture> bigPictures = (List<GameBigPicture>) resultList[0];
+                    List<Comment> comments = (List<Comment>) resultList[1];
                     showBigPicture(bigPictures);
                     showComment(comments);
 

@@ -9,7 +9,6 @@ import com.evdanex.qiyou.entity.BaseApp;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -20,8 +19,6 @@ public final class HomeTapAdapter
         extends BaseQuickAdapter<BaseApp, BaseViewHolder> {
     @Override
     public void convert(BaseViewHolder holder, BaseApp item) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
-        Intrinsics.checkNotNullParameter(item, "item");
         ImgLoadUtil.loadHead((ImageView) holder.getView(R.id.iv_game_logo), item.getIcon());
         holder.setText(R.id.tv_game_name, item.getName());
         // The size text comes first. The score label follows two spaces only when a score exists:

@@ -32,7 +32,6 @@ import java.util.Map;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -57,7 +56,6 @@ public final class HomeTapFragment extends BaseFragment {
         this.getUserHome();
         String uid = UserMgr.getUid();
         Map<String, Object> params = new HashMap<>();
-        Intrinsics.checkNotNullExpressionValue(uid, "uid");
         params.put("uid", uid);
         params.put("is_user", 1);
         int value = this.type;
@@ -120,7 +118,6 @@ public final class HomeTapFragment extends BaseFragment {
 
                     @Override
                     public void success(List<BaseApp> t) {
-                        Intrinsics.checkNotNullParameter(t, "t");
                         // Page 1 replaces the list; every later page is appended to it.
                         if (HomeTapFragment.this.pageNum == 1) {
                             HomeTapAdapter homeTapAdapter = HomeTapFragment.this.adapter;
@@ -190,7 +187,6 @@ public final class HomeTapFragment extends BaseFragment {
                         }
 
                         public void success(UserHome t) {
-                            Intrinsics.checkNotNullParameter(t, "t");
                             UserMgr.setUser(t.getUser());
                             HomeTapFragment.this.refreshUploadStatus();
                         }
@@ -262,7 +258,6 @@ public final class HomeTapFragment extends BaseFragment {
             smartRefreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) (new OnRefreshLoadMoreListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
-                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     // Refresh restarts at page 1, so success replaces the list rather than
                     // appending.
                     HomeTapFragment.this.pageNum = 1;
@@ -271,7 +266,6 @@ public final class HomeTapFragment extends BaseFragment {
 
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
-                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     HomeTapFragment fragment = HomeTapFragment.this;
                     // pageNum steps forward before the request; error steps it back on failure.
                     fragment.pageNum = fragment.pageNum + 1;

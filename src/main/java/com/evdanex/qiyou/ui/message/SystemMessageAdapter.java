@@ -6,7 +6,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.evdanex.qiyou.R;
 import com.evdanex.qiyou.entity.message.SystemMessage;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -17,8 +16,6 @@ public final class SystemMessageAdapter extends BaseQuickAdapter<SystemMessage, 
 
     @Override
     public void convert(BaseViewHolder holder, SystemMessage item) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
-        Intrinsics.checkNotNullParameter(item, "item");
         holder.setText(R.id.tv_title, item.getTitle());
         int tvContent = R.id.tv_content;
         String content = item.getContent();
@@ -32,7 +29,7 @@ public final class SystemMessageAdapter extends BaseQuickAdapter<SystemMessage, 
         holder.setText(R.id.tv_name, getContext().getString(R.string.app_name) + "官方");
         // Only type "11" shows the divider and details label; the fragment's click handler opens
         // details for the same type.
-        if (Intrinsics.areEqual(item.getType(), "11")) {
+        if ("11".equals(item.getType())) {
             holder.setVisible(R.id.line1, true);
             holder.setVisible(R.id.tv_details, true);
             return;

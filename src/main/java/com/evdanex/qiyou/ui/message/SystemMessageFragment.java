@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -43,8 +42,6 @@ public final class SystemMessageFragment extends BaseFragment {
     private final void getSystemNoticeList() {
         String uid = UserMgr.getUid();
         Map<String, Object> hashMap = new HashMap<>();
-        // Throws before any request is made when no uid is stored.
-        Intrinsics.checkNotNullExpressionValue(uid, "uid");
         hashMap.put("uid", uid);
         hashMap.put("page", this.pageNum);
         // Page size is sent as the string "20"; the full-page test in success parses the same
@@ -90,7 +87,6 @@ public final class SystemMessageFragment extends BaseFragment {
 
             @Override
             public void success(List<SystemMessage> list) {
-                Intrinsics.checkNotNullParameter(list, "t");
                 // Page 1 replaces the whole list; later pages are appended.
                 if (SystemMessageFragment.this.pageNum == 1) {
                     SystemMessageAdapter messageAdapter = SystemMessageFragment.this.adapter;
@@ -148,7 +144,6 @@ public final class SystemMessageFragment extends BaseFragment {
             smartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {
-                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     SystemMessageFragment systemMessageFragment = SystemMessageFragment.this;
                     // pageNum is advanced before the request; the error handler undoes this if the
                     // request fails.
@@ -158,7 +153,6 @@ public final class SystemMessageFragment extends BaseFragment {
 
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
-                    Intrinsics.checkNotNullParameter(refreshLayout, "refreshLayout");
                     SystemMessageFragment.this.pageNum = 1;
                     SystemMessageFragment.this.getSystemNoticeList();
                 }
@@ -187,7 +181,7 @@ public final class SystemMessageFragment extends BaseFragment {
                 SystemMessage item = systemMessageAdapter.getItem(position);
                 // Only type "11" messages open the detail screen, matching the rows that show the
                 // details label.
-                if (Intrinsics.areEqual(item.getType(), "11")) {
+                if ("11".equals(item.getType())) {
                     SystemMessageActivity.Companion.start(systemMessageAdapter.getContext(), item.getTitle(), item.getContent());
                 }
             });

@@ -8,7 +8,6 @@ import com.evdanex.qiyou.entity.User;
 import com.evdanex.qiyou.entity.message.UserMessage;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -19,8 +18,6 @@ public final class UserMessageAdapter extends BaseQuickAdapter<UserMessage, Base
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, UserMessage userMessage) {
-        Intrinsics.checkNotNullParameter(baseViewHolder, "holder");
-        Intrinsics.checkNotNullParameter(userMessage, "item");
         baseViewHolder.setText(R.id.tv_reply, userMessage.getContent());
         baseViewHolder.setText(R.id.tv_content, userMessage.getMaster_content());
         ImageView imageView = (ImageView) baseViewHolder.getView(R.id.iv_head);

@@ -10,7 +10,6 @@ import com.evdanex.qiyou.entity.BaseApp;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Top-three game entry whose view type and layout are chosen by the caller, so one class can serve
@@ -27,8 +26,6 @@ public final class RankPageTopThreeProvider extends BaseItemProvider<Object> {
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, Object item) {
-        Intrinsics.checkNotNullParameter(baseViewHolder, "helper");
-        Intrinsics.checkNotNullParameter(item, "item");
         // An item that is not a BaseApp is still bound, with null icon, name and count, instead of
         // throwing.
         BaseApp baseApp = item instanceof BaseApp ? (BaseApp) item : null;

@@ -13,7 +13,6 @@ import com.evdanex.qiyou.entity.User;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fixed view type 4 and fixed layout; unlike the top-three rows, this one shows a rank number
@@ -24,15 +23,12 @@ public final class RankUserOtherProvider extends BaseItemProvider<Object> {
     private int dp2;
 
     public RankUserOtherProvider(Context context) {
-        Intrinsics.checkNotNullParameter(context, "mContext");
         this.dp10 = DisplayUtil.dip2px(context, 10.0f);
         this.dp2 = DisplayUtil.dip2px(context, 2.0f);
     }
 
     @Override
     public void convert(BaseViewHolder helper, Object item) {
-        Intrinsics.checkNotNullParameter(helper, "helper");
-        Intrinsics.checkNotNullParameter(item, "item");
         // The rank shown is one-based, so layout position 0 displays "1".
         int layoutPosition = helper.getLayoutPosition() + 1;
         // An item that is not a User binds with a null head and name instead of failing.

@@ -11,7 +11,6 @@ import com.evdanex.qiyou.entity.User;
 import com.evdanex.qiyou.util.ImgLoadUtil;
 import com.evdanex.qiyou.util.UnitUtil;
 
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same user binding as the numbered rows but without a rank number; view type and layout come from
@@ -28,8 +27,6 @@ public final class RankUserTopThreeProvider extends BaseItemProvider<Object> {
 
     @Override
     public void convert(BaseViewHolder baseViewHolder, Object item) {
-        Intrinsics.checkNotNullParameter(baseViewHolder, "helper");
-        Intrinsics.checkNotNullParameter(item, "item");
         // Items of another type fall through as null, leaving the head and name blank.
         User user = item instanceof User ? (User) item : null;
         ImgLoadUtil.loadHead((ImageView) baseViewHolder.getView(R.id.iv_head), user != null ? user.getHead() : null);
