@@ -145,17 +145,17 @@ public final class CollectListActivity extends BaseCompatActivity {
         ((RecyclerView) findViewById(R.id.recycler)).setAdapter(collectListAdapter2);
     }
 
-    private static final void onBackClick(CollectListActivity this$0, View view) {
-        this$0.finish();
+    private static final void onBackClick(CollectListActivity activity, View view) {
+        activity.finish();
     }
 
-    private static final void onRefresh(CollectListActivity this$0, RefreshLayout it) {
-        this$0.getCollectList();
+    private static final void onRefresh(CollectListActivity activity, RefreshLayout it) {
+        activity.getCollectList();
     }
 
-    private static final void onItemClick(CollectListAdapter $this_apply, CollectListActivity this$0, BaseQuickAdapter quickAdapter, View view, int position) {
+    private static final void onItemClick(CollectListAdapter collectAdapter, CollectListActivity activity, BaseQuickAdapter quickAdapter, View view, int position) {
         // Opens the details page for the clicked item's id.
-        JumpUtils.jumpToGameDetailsPage(this$0, $this_apply.getItem(position).getId());
+        JumpUtils.jumpToGameDetailsPage(activity, collectAdapter.getItem(position).getId());
     }
 
     @Override

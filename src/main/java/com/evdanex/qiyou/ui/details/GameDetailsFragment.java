@@ -199,33 +199,33 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     // Collapses the description to four lines the first time it has been laid out
-    private static final boolean onDescPreDraw(GameDetailsFragment this$0, Ref.ObjectRef $isShow) {
-        TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
+    private static final boolean onDescPreDraw(GameDetailsFragment fragment, Ref.ObjectRef isShow) {
+        TextView textView = fragment.getView().findViewById(R.id.tv_des);
         Layout layout = null;
         if (textView != null) {
             layout = textView.getLayout();
         }
         // Runs on every pre-draw but acts only on the first pass that has a layout. Later taps on
         // open or close are therefore never overridden.
-        if (layout != null && $isShow.element == null) {
-            $isShow.element = Boolean.FALSE;
+        if (layout != null && isShow.element == null) {
+            isShow.element = Boolean.FALSE;
             // More than 4 lines collapses to 4 and offers "open"; 4 or fewer hides both toggles.
             if (layout.getLineCount() > 4) {
-                TextView textView2 = (TextView) this$0.getView().findViewById(R.id.tv_des);
+                TextView textView2 = fragment.getView().findViewById(R.id.tv_des);
                 if (textView2 != null) {
                     textView2.setMaxLines(4);
                 }
-                FrameLayout frameLayout = (FrameLayout) this$0.getView().findViewById(R.id.layout_open);
+                FrameLayout frameLayout = fragment.getView().findViewById(R.id.layout_open);
                 if (frameLayout != null) {
                     frameLayout.setVisibility(0);
                 }
-                TextView textView3 = (TextView) this$0.getView().findViewById(R.id.tv_close);
+                TextView textView3 = fragment.getView().findViewById(R.id.tv_close);
                 if (textView3 != null) {
                     textView3.setVisibility(8);
                 }
             } else {
-                ((FrameLayout) this$0.getView().findViewById(R.id.layout_open)).setVisibility(8);
-                ((TextView) this$0.getView().findViewById(R.id.tv_close)).setVisibility(8);
+                fragment.getView().findViewById(R.id.layout_open).setVisibility(View.GONE);
+                fragment.getView().findViewById(R.id.tv_close).setVisibility(View.GONE);
             }
         }
         // Returning true lets every frame draw. The listener stays registered and does nothing
@@ -233,33 +233,33 @@ public final class GameDetailsFragment extends BaseFragment {
         return true;
     }
 
-    private static final void onOpenClick(GameDetailsFragment this$0, View it) {
-        TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
+    private static final void onOpenClick(GameDetailsFragment fragment, View it) {
+        TextView textView = fragment.getView().findViewById(R.id.tv_des);
         if (textView != null) {
             // Removes the line cap so the full description shows.
             textView.setMaxLines(Integer.MAX_VALUE);
         }
-        FrameLayout frameLayout = (FrameLayout) this$0.getView().findViewById(R.id.layout_open);
+        FrameLayout frameLayout = fragment.getView().findViewById(R.id.layout_open);
         if (frameLayout != null) {
             frameLayout.setVisibility(8);
         }
-        TextView textView2 = (TextView) this$0.getView().findViewById(R.id.tv_close);
+        TextView textView2 = fragment.getView().findViewById(R.id.tv_close);
         if (textView2 != null) {
             textView2.setVisibility(0);
         }
     }
 
-    private static final void onCloseClick(GameDetailsFragment this$0, View it) {
-        TextView textView = (TextView) this$0.getView().findViewById(R.id.tv_des);
+    private static final void onCloseClick(GameDetailsFragment fragment, View it) {
+        TextView textView = fragment.getView().findViewById(R.id.tv_des);
         if (textView != null) {
             // Restores the same 4-line cap used by the first collapse.
             textView.setMaxLines(4);
         }
-        FrameLayout frameLayout = (FrameLayout) this$0.getView().findViewById(R.id.layout_open);
+        FrameLayout frameLayout = fragment.getView().findViewById(R.id.layout_open);
         if (frameLayout != null) {
             frameLayout.setVisibility(0);
         }
-        TextView textView2 = (TextView) this$0.getView().findViewById(R.id.tv_close);
+        TextView textView2 = fragment.getView().findViewById(R.id.tv_close);
         if (textView2 != null) {
             textView2.setVisibility(8);
         }
@@ -291,17 +291,17 @@ public final class GameDetailsFragment extends BaseFragment {
         }
     }
 
-    private static final void onLikeItemClick(HomeLikeAdapter $this_apply, BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        BaseApp item = $this_apply.getItem(position);
+    private static final void onLikeItemClick(HomeLikeAdapter likeAdapter, BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        BaseApp item = likeAdapter.getItem(position);
         // A null item passes a null id to the details page.
-        JumpUtils.jumpToGameDetailsPage($this_apply.getContext(), item != null ? item.getId() : null);
+        JumpUtils.jumpToGameDetailsPage(likeAdapter.getContext(), item != null ? item.getId() : null);
     }
 
-    private static final void onMoreRecommendClick(GameDetailsFragment this$0, View it) {
-        Context context = this$0.getContext();
+    private static final void onMoreRecommendClick(GameDetailsFragment fragment, View it) {
+        Context context = fragment.getContext();
         if (context != null) {
             // recommendList stays null until a search succeeds.
-            TopicDetailsActivity.Companion.start(context, this$0.recommendList);
+            TopicDetailsActivity.Companion.start(context, fragment.recommendList);
         }
     }
 }

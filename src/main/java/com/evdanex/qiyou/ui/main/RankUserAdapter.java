@@ -27,7 +27,7 @@ public final class RankUserAdapter extends BaseProviderMultiAdapter<Object> {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
