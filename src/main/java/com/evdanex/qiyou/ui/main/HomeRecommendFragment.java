@@ -499,14 +499,14 @@ public final class HomeRecommendFragment extends BaseFragment{
                     if("0".equals( bigPicture.getType())) {
                         JumpUtils.jumpToGameDetailsPage(getContext(), bigPicture.getApp() != null ? bigPicture.getApp().getId() : null);
                     }else if("1".equals( bigPicture.getType())){
-                        Context view1 = getContext();
-                        if (view1 != null) {
-                            TopicDetailsActivity.Companion.start(view1, bigPicture.getTopic());
+                        Context context = getContext();
+                        if (context != null) {
+                            TopicDetailsActivity.Companion.start(context, bigPicture.getTopic());
                         }
                     }else if("2".equals( bigPicture.getType())){
-                        Context view1 = getContext();
-                        if (view1 != null) {
-                            JumpUtils.jumpToWeb(view1,bigPicture.getUrl());
+                        Context context = getContext();
+                        if (context != null) {
+                            JumpUtils.jumpToWeb(context,bigPicture.getUrl());
                         }
                     }
 
