@@ -67,10 +67,10 @@ public final class CollectListActivity extends BaseCompatActivity {
                         // The load-fail state is shown only while the page empty view is still
                         // visible. Once a success has hidden it, later failures leave the current
                         // list on screen.
-                        if (emptyView != null && emptyView.getVisibility() == 0) {
+                        if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
                             visible = true;
                         }
-                        if (true == visible) {
+                        if (visible) {
                             EmptyView emptyView2 = (EmptyView) collectListActivity.findViewById(emptyViewId);
                             if (emptyView2 != null) {
                                 emptyView2.setLoadFail();
@@ -92,7 +92,7 @@ public final class CollectListActivity extends BaseCompatActivity {
                         // empty list shows the adapter's no-data view instead.
                         EmptyView emptyView = (EmptyView) CollectListActivity.this.findViewById(R.id.empty_view);
                         if (emptyView != null) {
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -97,7 +97,7 @@ public final class GameDetailsFragment extends BaseFragment {
                 super.onError(e);
                 TextView textView = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             }
 
@@ -116,12 +116,12 @@ public final class GameDetailsFragment extends BaseFragment {
                     }
                     TextView textView = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     TextView textView2 = (TextView) GameDetailsFragment.this.getView().findViewById(R.id.tv_more_recommend);
                     if (textView2 != null) {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                     }
                     HomeLikeAdapter listAdapter2 = GameDetailsFragment.this.likeAdapter;
                     if (listAdapter2 != null) {
@@ -217,11 +217,11 @@ public final class GameDetailsFragment extends BaseFragment {
                 }
                 FrameLayout frameLayout = fragment.getView().findViewById(R.id.layout_open);
                 if (frameLayout != null) {
-                    frameLayout.setVisibility(0);
+                    frameLayout.setVisibility(View.VISIBLE);
                 }
                 TextView textView3 = fragment.getView().findViewById(R.id.tv_close);
                 if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
             } else {
                 fragment.getView().findViewById(R.id.layout_open).setVisibility(View.GONE);
@@ -241,11 +241,11 @@ public final class GameDetailsFragment extends BaseFragment {
         }
         FrameLayout frameLayout = fragment.getView().findViewById(R.id.layout_open);
         if (frameLayout != null) {
-            frameLayout.setVisibility(8);
+            frameLayout.setVisibility(View.GONE);
         }
         TextView textView2 = fragment.getView().findViewById(R.id.tv_close);
         if (textView2 != null) {
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -257,11 +257,11 @@ public final class GameDetailsFragment extends BaseFragment {
         }
         FrameLayout frameLayout = fragment.getView().findViewById(R.id.layout_open);
         if (frameLayout != null) {
-            frameLayout.setVisibility(0);
+            frameLayout.setVisibility(View.VISIBLE);
         }
         TextView textView2 = fragment.getView().findViewById(R.id.tv_close);
         if (textView2 != null) {
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
     }
 

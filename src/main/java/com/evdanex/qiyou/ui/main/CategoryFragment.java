@@ -65,7 +65,7 @@ public final class CategoryFragment extends BaseFragment {
                         // 0 is View.VISIBLE. The failure state is shown only while the empty view
                         // is still up, meaning nothing has loaded yet. After a success the view
                         // stays hidden, and a failed pull-to-refresh keeps the old list.
-                        if (view != null && view.getVisibility() == 0) {
+                        if (view != null && view.getVisibility() == View.VISIBLE) {
                             visible = true;
                         }
                         if (visible) {
@@ -96,7 +96,7 @@ public final class CategoryFragment extends BaseFragment {
                         if (emptyView != null) {
                             // 8 is View.GONE. Once any response succeeds, this empty view is
                             // hidden even if the list is empty, and nothing here shows it again.
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -85,7 +85,7 @@ public final class HomeTapFragment extends BaseFragment {
                         if (emptyView != null) {
                             // 0 is View.VISIBLE. The failure state is shown only while nothing has
                             // loaded yet.
-                            if (emptyView.getVisibility() == 0) {
+                            if (emptyView.getVisibility() == View.VISIBLE) {
                                 visible = true;
                             }
                         }
@@ -162,7 +162,7 @@ public final class HomeTapFragment extends BaseFragment {
                         View emptyView = (EmptyView) HomeTapFragment.this.getView().findViewById(R.id.empty_view);
 
                         if (emptyView != null) {
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -60,7 +60,7 @@ public final class SystemMessageFragment extends BaseFragment {
                 View emptyView = SystemMessageFragment.this.getView().findViewById(R.id.empty_view);
                 // Visibility 0 is VISIBLE. The fail state is set only while the empty view is
                 // still showing; any successful load hides it.
-                if (emptyView != null && emptyView.getVisibility() == 0) {
+                if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
                     EmptyView emptyView2 = (EmptyView) SystemMessageFragment.this.getView().findViewById(R.id.empty_view);
                     if (emptyView2 != null) {
                         emptyView2.setLoadFail();
@@ -124,7 +124,7 @@ public final class SystemMessageFragment extends BaseFragment {
                 // empty view to its fail state.
                 View emptyView = SystemMessageFragment.this.getView().findViewById(R.id.empty_view);
                 if (emptyView != null) {
-                    emptyView.setVisibility(8);
+                    emptyView.setVisibility(View.GONE);
                 }
             }
         });
