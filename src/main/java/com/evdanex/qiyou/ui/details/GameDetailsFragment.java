@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import kotlin.text.StringsKt;
@@ -45,7 +44,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
  */
 public final class GameDetailsFragment extends BaseFragment {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private DetailGame detailGame;
     private HomeLikeAdapter likeAdapter;
     private List<BaseApp> recommendList;
@@ -170,7 +169,7 @@ public final class GameDetailsFragment extends BaseFragment {
             }
             // The holder starts unset. The pre-draw callback fills it once, and that marks the
             // collapse decision as made.
-            Ref.ObjectRef<Boolean> isShow = new Ref.ObjectRef<>();
+            Boolean[] isShow = new Boolean[1];
             TextView textView5 = (TextView) getView().findViewById(desId);
             if (textView5 != null) {
                 ViewTreeObserver viewTreeObserver = textView5.getViewTreeObserver();
@@ -199,7 +198,7 @@ public final class GameDetailsFragment extends BaseFragment {
     }
 
     // Collapses the description to four lines the first time it has been laid out
-    private static final boolean onDescPreDraw(GameDetailsFragment fragment, Ref.ObjectRef isShow) {
+    private static final boolean onDescPreDraw(GameDetailsFragment fragment, Boolean[] isShow) {
         TextView textView = fragment.getView().findViewById(R.id.tv_des);
         Layout layout = null;
         if (textView != null) {
@@ -207,8 +206,8 @@ public final class GameDetailsFragment extends BaseFragment {
         }
         // Runs on every pre-draw but acts only on the first pass that has a layout. Later taps on
         // open or close are therefore never overridden.
-        if (layout != null && isShow.element == null) {
-            isShow.element = Boolean.FALSE;
+        if (layout != null && isShow[0] == null) {
+            isShow[0] = Boolean.FALSE;
             // More than 4 lines collapses to 4 and offers "open"; 4 or fewer hides both toggles.
             if (layout.getLineCount() > 4) {
                 TextView textView2 = fragment.getView().findViewById(R.id.tv_des);

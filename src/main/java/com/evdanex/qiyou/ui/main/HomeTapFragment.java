@@ -255,7 +255,7 @@ public final class HomeTapFragment extends BaseFragment {
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
 
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.setOnRefreshLoadMoreListener((OnRefreshLoadMoreListener) (new OnRefreshLoadMoreListener() {
+            smartRefreshLayout.setOnRefreshLoadMoreListener((new OnRefreshLoadMoreListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
                     // Refresh restarts at page 1, so success replaces the list rather than

@@ -93,7 +93,7 @@ public final class RankPageFragment extends BaseFragment {
             @Override
             public void error(String msg, int code) {
                 super.error(msg, code);
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) RankPageFragment.this.getView().findViewById(R.id.refresh_layout);
+                SmartRefreshLayout refreshLayout = RankPageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
@@ -103,7 +103,7 @@ public final class RankPageFragment extends BaseFragment {
                 if (RankPageFragment.this.pageNum > 1) {
                     RankPageFragment.this.pageNum -= 1;
                 }
-                EmptyView emptyView = (EmptyView) RankPageFragment.this.getView().findViewById(R.id.empty_view);
+                EmptyView emptyView = RankPageFragment.this.getView().findViewById(R.id.empty_view);
                 // The fail state replaces only a visible empty view, so a failed load-more keeps
                 // the rows already shown.
                 if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
@@ -135,14 +135,14 @@ public final class RankPageFragment extends BaseFragment {
                         RankPageFragment.this.adapter.addData(list);
                     }
                 }
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) RankPageFragment.this.getView().findViewById(R.id.refresh_layout);
+                SmartRefreshLayout refreshLayout = RankPageFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
                     // a full page means more data may follow
                     refreshLayout.setEnableLoadMore(t.size() >= 20);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
-                EmptyView emptyView = (EmptyView) RankPageFragment.this.getView().findViewById(R.id.empty_view);
+                EmptyView emptyView = RankPageFragment.this.getView().findViewById(R.id.empty_view);
                 if (emptyView != null) {
                     // Hidden on every success, even an empty page. Empty results fall to the
                     // adapter's own no-data view set in initView.
@@ -156,7 +156,7 @@ public final class RankPageFragment extends BaseFragment {
     public void initView() {
         super.initView();
 
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
+        SmartRefreshLayout refreshLayout = getView().findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
@@ -175,7 +175,7 @@ public final class RankPageFragment extends BaseFragment {
             });
         }
 
-        EmptyView emptyView = (EmptyView) getView().findViewById(R.id.empty_view);
+        EmptyView emptyView = getView().findViewById(R.id.empty_view);
         if (emptyView != null) {
             emptyView.setLoadListener(() -> {
                 // A retry from the empty view also restarts at page 1.
@@ -209,7 +209,7 @@ public final class RankPageFragment extends BaseFragment {
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
+        RecyclerView recyclerView = getView().findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         FragmentActivity activity = getActivity();
         // Stays null without an activity; the callbacks above check for null before using the

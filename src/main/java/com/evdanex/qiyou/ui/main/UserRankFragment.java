@@ -83,7 +83,7 @@ public final class UserRankFragment extends BaseFragment {
 
             @Override
             public void error(String msg, int code) {
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id.refresh_layout);
+                SmartRefreshLayout refreshLayout = UserRankFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
@@ -93,7 +93,7 @@ public final class UserRankFragment extends BaseFragment {
                 if (UserRankFragment.this.pageNum > 1) {
                     UserRankFragment.this.pageNum -= 1;
                 }
-                EmptyView emptyView = (EmptyView) UserRankFragment.this.getView().findViewById(R.id.empty_view);
+                EmptyView emptyView = UserRankFragment.this.getView().findViewById(R.id.empty_view);
                 // A failed load-more leaves the rows already shown; the fail state replaces only a
                 // visible empty view.
                 if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
@@ -125,14 +125,14 @@ public final class UserRankFragment extends BaseFragment {
                         UserRankFragment.this.adapter.addData(list);
                     }
                 }
-                SmartRefreshLayout refreshLayout = (SmartRefreshLayout) UserRankFragment.this.getView().findViewById(R.id.refresh_layout);
+                SmartRefreshLayout refreshLayout = UserRankFragment.this.getView().findViewById(R.id.refresh_layout);
                 if (refreshLayout != null) {
                     // a full page means more data may follow
                     refreshLayout.setEnableLoadMore(t.size() >= 20);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
-                EmptyView emptyView = (EmptyView) UserRankFragment.this.getView().findViewById(R.id.empty_view);
+                EmptyView emptyView = UserRankFragment.this.getView().findViewById(R.id.empty_view);
                 if (emptyView != null) {
                     // Hidden on every success, even an empty page; the adapter's no-data view
                     // covers that case.
@@ -145,7 +145,7 @@ public final class UserRankFragment extends BaseFragment {
     @Override
     public void initView() {
         super.initView();
-        SmartRefreshLayout refreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
+        SmartRefreshLayout refreshLayout = getView().findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
@@ -163,7 +163,7 @@ public final class UserRankFragment extends BaseFragment {
                 }
             });
         }
-        EmptyView emptyView = (EmptyView) getView().findViewById(R.id.empty_view);
+        EmptyView emptyView = getView().findViewById(R.id.empty_view);
         if (emptyView != null) {
             emptyView.setLoadListener(() -> {
                 pageNum = 1;
@@ -196,7 +196,7 @@ public final class UserRankFragment extends BaseFragment {
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler);
+        RecyclerView recyclerView = getView().findViewById(R.id.recycler);
         recyclerView.setLayoutManager(layoutManager);
         FragmentActivity activity = getActivity();
         // Stays null without an activity; the callbacks above check for null before using the
