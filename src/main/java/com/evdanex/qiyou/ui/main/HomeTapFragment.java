@@ -255,7 +255,7 @@ public final class HomeTapFragment extends BaseFragment {
         SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) getView().findViewById(R.id.refresh_layout);
 
         if (smartRefreshLayout != null) {
-            smartRefreshLayout.setOnRefreshLoadMoreListener((new OnRefreshLoadMoreListener() {
+            smartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                 @Override
                 public void onRefresh(RefreshLayout refreshLayout) {
                     // Refresh restarts at page 1, so success replaces the list rather than
@@ -271,7 +271,7 @@ public final class HomeTapFragment extends BaseFragment {
                     fragment.pageNum = fragment.pageNum + 1;
                     HomeTapFragment.this.getAppList();
                 }
-            }));
+            });
         }
 
         EmptyView emptyView = (EmptyView) getView().findViewById(R.id.empty_view);
